@@ -143,7 +143,7 @@ public class ArticleListAdapter  extends BaseAdapter {
 
         // The image view is looked up by an id from the Facebook SDK's R class, so the row layout
         // must declare a view with that id.
-        ImageView bmImage = (ImageView) vi.findViewById(com.facebook.R.id.image);
+        ImageView bmImage = (ImageView) vi.findViewById(R.id.image);
         try {
             // An empty or null image path hides the view, but displayImage below is still called
             // with that path.

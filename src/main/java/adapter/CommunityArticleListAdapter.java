@@ -84,7 +84,7 @@ public class CommunityArticleListAdapter extends BaseAdapter {
 
 
         // This needs a view in the row layout whose id comes from the Facebook SDK's R class.
-        ImageView bmImage = (ImageView) vi.findViewById(com.facebook.R.id.image);
+        ImageView bmImage = (ImageView) vi.findViewById(R.id.image);
         imageLoader.displayImage(image[position], bmImage, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView) {

@@ -2,7 +2,6 @@ package fragments;
 
 import adapter.CustomPagerAdapter;
 import adapter.CustomPagerAdapterBookmark;
-import adapter.CustomPagerAdapterMostViewed;
 import adapter.CustomPagerAdapterSecondRow;
 
 import android.app.Activity;
@@ -68,7 +67,7 @@ public class ArticleBriefFragment extends Fragment {
     CustomPagerAdapter pageradapter_top;
     CustomPagerAdapterSecondRow pageradapter_second;
     CustomPagerAdapterBookmark pageradapter_bookmark;
-    CustomPagerAdapterMostViewed mostviewed_adapter;
+    CustomPagerAdapter mostviewed_adapter;
     static FragmentManager fragmentManager;
     static RequestQueue queue;
     static ConnectionDetector con;
@@ -431,7 +430,7 @@ public class ArticleBriefFragment extends Fragment {
                                     testimonialimgs_arraylist.add(most_image[i]);
                                 }
 
-                                mostviewed_adapter = new CustomPagerAdapterMostViewed(getActivity(), pager_third, testimonialimgs_arraylist, testimonialtitle_arraylist, testimonialid_arraylist);
+                                mostviewed_adapter = new CustomPagerAdapter(getActivity(), pager_third, testimonialimgs_arraylist, testimonialtitle_arraylist, testimonialid_arraylist);
                                 pager_third.setAdapter(mostviewed_adapter);
                                 // Notifies the pager that the newly set adapter's content is ready
                                 // before it moves back to the first page.

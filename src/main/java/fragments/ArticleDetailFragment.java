@@ -364,7 +364,7 @@ public class ArticleDetailFragment extends Fragment {
             cat_name = getArguments().getString("cat_name");
             // group_video_ids is stored globally because showDetils reads it to decide which URL
             // to request.
-            Constants.group_video_ids = getArguments().getString("video_ids");
+            Constants.group_video_ids = getArguments().getString("video_ids", "");
             toolbar_title.setText(cat_name);
         }
 

@@ -247,7 +247,7 @@ public class CommunityArticleDetailFragment extends Fragment {
         article_tv.setText("");
         title_txt.setText(article_title_arr[position]);
         article_tv.setText(Html.fromHtml(article_arr[position]));
-        submitted_by_tv.setText(getResources().getString(R.string.submited_by) + submitted_by_ar[position]);
+        submitted_by_tv.setText(getResources().getString(R.string.submited_by) + " " + submitted_by_ar[position]);
 
         try {
             // Out-of-range indexes are expected here: on the last article position + 1 throws

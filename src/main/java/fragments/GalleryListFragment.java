@@ -1,6 +1,6 @@
 package fragments;
 
-import adapter.GalleryListAdapter;
+import adapter.CategoriesAdapter;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -79,7 +79,7 @@ public class GalleryListFragment extends Fragment {
     int[] id;
     String[] name,description,sub_exists,image;
 
-    GalleryListAdapter gallery_adapter;
+    CategoriesAdapter gallery_adapter;
 
     static ConnectionDetector con;
     static RequestQueue queue;
@@ -340,7 +340,7 @@ public class GalleryListFragment extends Fragment {
                     if(name!=null && name.length>0){
                         Log.d("log","cat response:"+name.length);
 
-                        gallery_adapter=new GalleryListAdapter(getActivity(),id,name,description,image);
+                        gallery_adapter=new CategoriesAdapter(getActivity(),id,name,description,image);
                         cat_lv.setAdapter(gallery_adapter);
                         gallery_adapter.notifyDataSetChanged();
 

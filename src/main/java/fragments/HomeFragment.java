@@ -1,6 +1,6 @@
 package fragments;
 
-import adapter.HomeCategoriesAdapter;
+import adapter.CategoriesAdapter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment {
     int[] page_id, cat_id;
     String[] page_name, page_content, cat_name, cat_image, cat_desc, sub_exists;
     GridView category_gv;
-    HomeCategoriesAdapter categories_adapter;
+    CategoriesAdapter categories_adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -745,7 +745,7 @@ public class HomeFragment extends Fragment {
                             // one category was read. The arrays are index-aligned: position i in
                             // the grid maps to entry i of every cat_ array and of sub_exists.
                             if (cat_id.length > 0) {
-                                categories_adapter = new HomeCategoriesAdapter(activity, cat_id, cat_name, cat_desc, cat_image);
+                                categories_adapter = new CategoriesAdapter(activity, cat_id, cat_name, cat_desc, cat_image);
                                 category_gv.setAdapter(categories_adapter);
                                 categories_adapter.notifyDataSetChanged();
                                 // The explicit height set below replaces whatever this call set,
@@ -759,9 +759,9 @@ public class HomeFragment extends Fragment {
                                 // height is 3 × the pixel value of 170dp.
                                 double nofRows = Math.ceil(nofItems / nofColumns);
                                 // Each grid cell is assumed to be 170dp tall. If the item layout
-                                // used by HomeCategoriesAdapter changes height, this value must
+                                // used by CategoriesAdapter changes height, this value must
                                 // change with it, or rows will be clipped or padded.
-                                int gridItemHeight = utils_2.convertDpToPixels(170, activity);
+                                int gridItemHeight = HomeSearchFragment.convertDpToPixels(170, activity);
                                 int height = (int) Math.round(nofRows) * gridItemHeight;
                                 ViewGroup.LayoutParams p = category_gv.getLayoutParams();
                                 p.height = height;
@@ -783,6 +783,7 @@ public class HomeFragment extends Fragment {
                                         // Otherwise only a toast is shown and the current screen
                                         // stays.
                                         if (con.isConnectingToInternet() && utils_2.isNetworkConnected(activity)) {
+                                            Constants.home_clicked_cat = cat_id[position];
                                             try {
                                                 // Categories with sub_exists "yes" open a listing
                                                 // screen. All others open a content screen chosen by
@@ -824,7 +825,7 @@ public class HomeFragment extends Fragment {
                                                         fragmentTransaction.commit();
                                                     }
                                                 } else {
-                                                    if (cat_id[position] == 1 && cat_id[position] == 63) {
+                                                    if (cat_id[position] == 1 || cat_id[position] == 63) {
                                                         MainActivity.stop_audio();
                                                         CommunityArticleListFragment fragment = new CommunityArticleListFragment();
                                                         FragmentManager fragmentManager = getFragmentManager();
@@ -847,7 +848,7 @@ public class HomeFragment extends Fragment {
                                                         bundle.putString("cat_id", "" + cat_id[position]);
                                                         bundle.putString("cat_name", cat_name[position]);
                                                         bundle.putString("from_sub", "yes");
-                                                        bundle.putString("main_cat_name", getArguments().getString("cat_name"));
+                                                        bundle.putString("main_cat_name", cat_name[position]);
                                                         bundle.putString("main_cat_id", "" + cat_id[position]);
                                                         fragment.setArguments(bundle);
                                                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

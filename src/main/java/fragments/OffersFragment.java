@@ -331,7 +331,7 @@ public class OffersFragment extends Fragment
                         // category" label after the adapter is set. It is therefore shown as a
                         // prompt, and its id is still what onItemSelected checks.
                         cat_name[0] = getActivity().getResources().getString(R.string.select_category);
-                        adapter.notifyDataSetChanged();
+                        spinner_adapter.notifyDataSetChanged();
                         int position_number = spinner_position;
                     }
                 }
@@ -468,7 +468,7 @@ public class OffersFragment extends Fragment
                         // order every time.
                         if(spinner_position > 0) {
                             cat_name[0] = getActivity().getResources().getString(R.string.all_categories);
-                            adapter.notifyDataSetChanged();
+                            spinner_adapter.notifyDataSetChanged();
                             int position_number = spinner_position;
                             spinner.setSelection(position_number);
                         }

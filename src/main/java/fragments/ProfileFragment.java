@@ -362,7 +362,7 @@ public class ProfileFragment extends Fragment {
                     request_api = false;
                     Toast.makeText(getActivity(), R.string.enter_mobile_num_alert, Toast.LENGTH_LONG).show();
                     
-                } else if (!utils_2.isValidMobile(str_mobilenum)) {
+                } else if (!SignUpFragment.isValidMobile(str_mobilenum)) {
                     request_api = false;
                     Toast.makeText(getActivity(), R.string.enter_valid_mob_alert, Toast.LENGTH_SHORT).show();
                     

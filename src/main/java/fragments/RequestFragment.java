@@ -52,8 +52,8 @@ public class RequestFragment extends Fragment {
 
     TextView toolbar_title;
     Toolbar toolbar;
-    Button back_btn, send_msg_btn;
-    ImageView home_btn, menu_btn;
+    Button menu_btn, send_msg_btn;
+    ImageView home_btn, back_btn;
     TextView keep_going_txt,support_txt;
     TextView support_req_btn, keep_coming_req_btn;
     View view;
@@ -100,8 +100,8 @@ public class RequestFragment extends Fragment {
 
         send_msg_btn = (Button) toolbar.findViewById(R.id.send_msg_btn);
         home_btn = (ImageView) toolbar.findViewById(R.id.home_btn);
-        menu_btn = (ImageView) toolbar.findViewById(R.id.menu_btn);
-        back_btn = (Button) toolbar.findViewById(R.id.back_btn);
+        menu_btn = (Button) toolbar.findViewById(R.id.menu_btn);
+        back_btn = (ImageView) toolbar.findViewById(R.id.back_btn);
         back_btn.setVisibility(View.GONE);
         menu_btn.setVisibility(View.VISIBLE);
         send_msg_btn.setVisibility(View.VISIBLE);

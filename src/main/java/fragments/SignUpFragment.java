@@ -165,7 +165,7 @@ public class SignUpFragment extends Fragment {
         policies_hindi_link = view.findViewById(R.id.policies_hindi_link);
 
         terms_hindi_link.setPaintFlags(terms_hindi_link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        policies_hindi_link.setPaintFlags(terms_hindi_link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        policies_hindi_link.setPaintFlags(policies_hindi_link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         eng_ll = view.findViewById(R.id.eng_ll);
         hindi_ll = view.findViewById(R.id.hindi_ll);

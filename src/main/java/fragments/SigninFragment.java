@@ -135,7 +135,7 @@ public class SigninFragment extends Fragment {
                     if(email.length()>0 && password.length()>0) {
                         String server_url = Constants.SIGN_IN_URL + "username=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id();
                         Log.d("log", "SERVER URL:" + Constants.SIGN_IN_URL + "username=" + Uri.encode(email) + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id());
-                        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, server_url, null, new Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, server_url, (JSONObject) null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 if (response != null) {
@@ -323,7 +323,7 @@ public class SigninFragment extends Fragment {
         RequestQueue request_queue= Volley.newRequestQueue(Constants.activity);
         String SERVER_URL=Constants.SAVE_TOKEN_URL+"user_id="+Constants.user_id+"&token="+firebase_token+"&device_id="+utils_2.get_udid(Constants.activity)+"&lang_id="+prefs.getInstance(Constants.activity).get_user_lang_id()+"&device=android";
         Log.d("log", "SERVER URL:" + SERVER_URL);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, SERVER_URL, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, SERVER_URL, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {

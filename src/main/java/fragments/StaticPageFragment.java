@@ -198,7 +198,7 @@ public class StaticPageFragment extends Fragment {
                 page_id = getArguments().getString("page_id");
                 String server_url = Constants.STATIC_PAGE_URL + "page_id=" + page_id + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id();
                 Log.d("log", "SERVER URL:" + server_url);
-                JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, server_url, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, server_url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response != null) {
