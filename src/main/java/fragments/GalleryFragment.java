@@ -90,7 +90,7 @@ public class GalleryFragment extends Fragment {
     static String[] title ;
     static String[] thumb ;
 
-    static int pop_position;
+    static int pop_position = -1;
     static String cat_id;
     static GalleryAdapter adapter;
     static GridView gallery_gv;
@@ -432,7 +432,7 @@ public class GalleryFragment extends Fragment {
 
                                 // After a reload triggered from the popup, this refreshes the open
                                 // popup's count from the new data at the last tapped position.
-                                if(pop_position > 0)
+                                if(pop_position >= 0)
                                     likes_tv.setText(likes[pop_position]);
 
                                 gallery_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
