@@ -52,7 +52,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * and one short sound under /media/ for the image and audio URLs it hands out.
  *
  * Tests: StandInServer.ensureStarted() (starts once on the port of "empowerji.server", else
- * resets the data); start(port), stop(), reset(), setLatestVersion(code, name).
+ * resets the data); start(port), stop(), reset(), setLatestVersion(code, name), savedDevice(id).
  */
 public class StandInServer {
 
@@ -133,6 +133,16 @@ public class StandInServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** For tests: a copy of what the server holds for a device (its user, push token, language), or null. */
+    public synchronized JSONObject savedDevice(String deviceId) throws JSONException {
+        for (JSONObject d : all("devices")) {
+            if (d.optString("device_id").equals(deviceId)) {
+                return new JSONObject(d.toString());
+            }
+        }
+        return null;
     }
 
     public int port() {
