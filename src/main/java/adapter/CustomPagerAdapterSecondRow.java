@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -19,7 +20,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
+import fragments.ArticleBriefFragment;
 import fragments.ArticleDetailFragment;
+import fragments.PaymentFragment;
 
 import java.util.ArrayList;
 
@@ -100,9 +103,19 @@ public class CustomPagerAdapterSecondRow extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ((LinearLayout) itemView.findViewById(R.id.linear_btn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // On the overview (the screen with the top pager) the detail screen's statics may not be
+                // set yet, so there the overview opens the article and the activity the payment screen.
+                boolean overview = v.getRootView().findViewById(R.id.pager_top) != null;
                 // "paid" is the marker the server sends for a premium article.
                 if ("paid".equals(CustomPagerAdapterSecondRow.this.arrStringPaid.get(position1))) {
-                    ArticleDetailFragment.gotoPayment();
+                    if (overview) {
+                        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.fragment_container, new PaymentFragment(), "PAYMENT_FRAG").addToBackStack(null).commit();
+                    } else {
+                        ArticleDetailFragment.gotoPayment();
+                    }
+                } else if (overview) {
+                    ArticleBriefFragment.sendData((String) CustomPagerAdapterSecondRow.this.arrStringId.get(position1));
                 } else {
                     ArticleDetailFragment.sendData((String) CustomPagerAdapterSecondRow.this.arrStringId.get(position1));
                 }
