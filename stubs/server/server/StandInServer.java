@@ -52,7 +52,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * and one short sound under /media/ for the image and audio URLs it hands out.
  *
  * Tests: StandInServer.ensureStarted() (starts once on the port of "empowerji.server", else
- * resets the data); start(port), stop(), reset(), setLatestVersion(code, name).
+ * resets the data); start(port), stop(), reset(), setLatestVersion(code, name), stored(table).
  */
 public class StandInServer {
 
@@ -130,6 +130,15 @@ public class StandInServer {
     public synchronized void setLatestVersion(int code, String name) {
         try {
             db.put("app_version", obj("version_code", code, "version_name", name));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** For tests: a copy of one table as the server holds it now (seed rows and what users added). */
+    public synchronized JSONArray stored(String table) {
+        try {
+            return new JSONArray(db.getJSONArray(table).toString());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
