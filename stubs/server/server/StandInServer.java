@@ -52,7 +52,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * and one short sound under /media/ for the image and audio URLs it hands out.
  *
  * Tests: StandInServer.ensureStarted() (starts once on the port of "empowerji.server", else
- * resets the data); start(port), stop(), reset(), setLatestVersion(code, name), savedDevice(id).
+ * resets the data); start(port), stop(), reset(), setLatestVersion(code, name), stored(table).
  */
 public class StandInServer {
 
@@ -135,14 +135,13 @@ public class StandInServer {
         }
     }
 
-    /** For tests: a copy of what the server holds for a device (its user, push token, language), or null. */
-    public synchronized JSONObject savedDevice(String deviceId) throws JSONException {
-        for (JSONObject d : all("devices")) {
-            if (d.optString("device_id").equals(deviceId)) {
-                return new JSONObject(d.toString());
-            }
+    /** For tests: a copy of one table as the server holds it now (seed rows and what users added). */
+    public synchronized JSONArray stored(String table) {
+        try {
+            return new JSONArray(db.getJSONArray(table).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     public int port() {

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,9 +238,16 @@ public class AccountTest extends AppTest {
         assertEquals(string(message), toast());
     }
 
+    // what the server holds for this device (its user, push token, language)
     private JSONObject savedDevice() {
         try {
-            return server.savedDevice(String.valueOf(utils_2.get_udid(activity)));
+            JSONArray devices = server.stored("devices");
+            for (int i = 0; i < devices.length(); i++) {
+                if (devices.getJSONObject(i).optString("device_id").equals(utils_2.get_udid(activity))) {
+                    return devices.getJSONObject(i);
+                }
+            }
+            return null;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
