@@ -243,7 +243,7 @@ public class AccountTest extends AppTest {
         try {
             JSONArray devices = server.stored("devices");
             for (int i = 0; i < devices.length(); i++) {
-                if (devices.getJSONObject(i).optString("device_id").equals(utils_2.get_udid(activity))) {
+                if (devices.getJSONObject(i).optString("device_id").equals(String.valueOf(utils_2.get_udid(activity)))) {
                     return devices.getJSONObject(i);
                 }
             }
