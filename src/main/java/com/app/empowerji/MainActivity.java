@@ -93,6 +93,8 @@ public class MainActivity extends AppCompatActivity {
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         toolbar.findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Home caches the static pages after the menu was built; name them now
+                setmenu_lang();
                 drawer.openDrawer(GravityCompat.START);
             }
         });
