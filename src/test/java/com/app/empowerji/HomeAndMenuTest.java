@@ -148,6 +148,7 @@ public class HomeAndMenuTest extends AppTest {
 
     @Test
     public void languageChangedLaterIsSavedOnTheServerAndTheMenuFollows() throws Exception {
+        StandInServer server = StandInServer.ensureStarted();
         launchAs("1", "1");
         waitForScreen(HomeFragment.class);
         clickMenu(R.string.menu_language);
@@ -161,7 +162,7 @@ public class HomeAndMenuTest extends AppTest {
         click(R.id.continue_btn);
         waitForScreen(HomeFragment.class);
         assertEquals("2", prefs.getInstance(activity).get_user_lang_id());
-        assertEquals(2, server("sign_in?username=test@example.com&password=secret1").getJSONArray("result").getJSONObject(0).getInt("lang_id"));
+        assertEquals(2, server.stored("users").getJSONObject(0).getInt("lang_id"));
         assertEquals("होम", ((TextView) menuItem(R.string.menu_home)).getText().toString());
         GridView grid = view(R.id.category_gv);
         waitFor("the home categories", () -> grid.getCount() == 3);
@@ -386,13 +387,6 @@ public class HomeAndMenuTest extends AppTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         return opened.getDataString();
-    }
-
-    // what the stand-in server answers now
-    private static JSONObject server(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(Constants.BASE_URL + pathAndQuery).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     interface SeedChange {
