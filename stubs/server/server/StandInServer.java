@@ -144,14 +144,6 @@ public class StandInServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public String baseUrl() {
-        return base;
-    }
-
     private static String readSeed() throws IOException {
         for (String p : new String[]{System.getProperty("empowerji.seed"), SEED, System.getProperty("basedir", ".") + "/" + SEED}) {
             if (p != null && Files.isRegularFile(Path.of(p))) {
