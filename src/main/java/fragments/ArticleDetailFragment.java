@@ -423,7 +423,6 @@ public class ArticleDetailFragment extends Fragment {
                 // with the screen.
                 youTubePlayerView.release();
                 HomeFragment frag = new HomeFragment();
-                FragmentManager fm = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.replace(R.id.fragment_container, frag, "HOME_FRAG");
                 fragmentTransaction.addToBackStack(null);

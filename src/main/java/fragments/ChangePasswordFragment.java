@@ -31,6 +31,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import constants.Constants;
 import constants.prefs;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -133,7 +134,7 @@ public class ChangePasswordFragment extends Fragment {
 
 
                     Log.d("log","SERVER URL:" + Constants.CHANGE_PASSWORD_URL + "user_id=" + user_id + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id());
-                    JsonObjectRequest request = new JsonObjectRequest(Constants.CHANGE_PASSWORD_URL + "user_id=" + user_id + "&cur_pass=" + current_pass + "&new_pass=" + new_pass + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id(), null,
+                    JsonObjectRequest request = new JsonObjectRequest(Constants.CHANGE_PASSWORD_URL + "user_id=" + user_id + "&cur_pass=" + URLEncoder.encode(current_pass) + "&new_pass=" + URLEncoder.encode(new_pass) + "&lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id(), null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -398,6 +398,7 @@ public class CommunityArticleDetailFragment extends Fragment {
                                 JSONArray json_ar = response.getJSONArray("result");
                                 JSONObject json = json_ar.getJSONObject(0);
                                 likes_tv.setText(json.getString("likes"));
+                                refresh_data();
                             } catch (Exception ex) {
                             }
                         }

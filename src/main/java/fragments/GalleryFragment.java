@@ -277,6 +277,7 @@ public class GalleryFragment extends Fragment {
         }
 
         // This must run last because it uses cat_id, avi and gallery_gv, which are set just above.
+        pop_position = -1;
         load_likes();
     }
 

@@ -186,7 +186,7 @@ public class AccountTest extends AppTest {
         click(R.id.update_btn);
         assertEquals(string(R.string.min_pass_alert), toast());
         type(R.id.curpass, "wrong1");
-        type(R.id.newpass, "secret2");
+        type(R.id.newpass, "Sun+Moon7");
         click(R.id.update_btn);
         waitFor("the server's refusal", () -> "Current password is incorrect".equals(toast()));
 
@@ -194,9 +194,9 @@ public class AccountTest extends AppTest {
         click(R.id.update_btn);
         waitForScreen(MyAccountFragment.class);
         assertEquals("Your password has been changed", toast());
-        assertEquals("secret2", prefs.getInstance(activity).get_user_password());
+        assertEquals("Sun+Moon7", prefs.getInstance(activity).get_user_password());
         assertEquals("failed", api("sign_in?username=test@example.com&password=secret1").getString("login_status"));
-        assertEquals("success", api("sign_in?username=test@example.com&password=secret2").getString("login_status"));
+        assertEquals("success", api("sign_in?username=test@example.com&password=Sun%2BMoon7").getString("login_status"));
     }
 
     @Test

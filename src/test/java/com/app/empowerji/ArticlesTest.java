@@ -148,10 +148,8 @@ public class ArticlesTest extends AppTest {
         waitFor("no bookmarks", () -> "No bookmarks found".equals(toast()));
         assertTrue(((ListView) view(R.id.listview)).getAdapter() == null);
 
-        // a guest is told to sign in
-        activity.onBackPressed();
-        waitForScreen(ArticleBriefFragment.class);
-        activity.onBackPressed();
+        // Home still goes home once the article was left; a guest is then told to sign in
+        click(R.id.home_btn);
         waitForScreen(HomeFragment.class);
         drawer(R.string.menu_log_out);
         drawer(R.string.menu_articles);

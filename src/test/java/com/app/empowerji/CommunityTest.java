@@ -169,6 +169,16 @@ public class CommunityTest extends AppTest {
         click(popup.findViewById(R.id.like_iv));
         waitFor("the unlike", () -> likes.getText().toString().equals("3"));
         assertEquals("no", prefs.getInstance(activity).is_image_liked("301"));
+
+        // a gallery opened after the popup on a later picture has no popup open
+        popup.dismiss();
+        clickItem(R.id.gallery_gv, 1);
+        activity.onBackPressed();
+        waitForScreen(GalleryListFragment.class);
+        clickItem(R.id.cat_lv, 1);
+        waitForScreen(GalleryFragment.class);
+        waitFor("the one picture", () -> ((GridView) view(R.id.gallery_gv)).getCount() == 1);
+        assertEquals("Pictures - Nature", text(R.id.cat_name_tv));
     }
 
     @Test
