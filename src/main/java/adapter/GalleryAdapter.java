@@ -13,9 +13,6 @@ import com.app.empowerji.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * A gallery grid cell: the picture's thumbnail and its likes count. The full image stays here
@@ -66,39 +63,11 @@ public class GalleryAdapter extends BaseAdapter {
                 .build();
 
         ImageView thumb_iv = (ImageView) vi.findViewById(R.id.thumb_iv);
-        display_image(this.thumb[position], thumb_iv);
+        imageLoader.displayImage(this.thumb[position], thumb_iv, options);
 
         // a star and the count, e.g. "★ 3"
         TextView likes_tv = (TextView) vi.findViewById(R.id.likes_tv);
         likes_tv.setText("\u2605 " + this.likes[position]);
         return vi;
-    }
-
-    public void display_image(String path, ImageView image_img) {
-
-        imageLoader.displayImage(path, image_img, options, new ImageLoadingListener() {
-                    @Override
-                    public void onLoadingStarted(String imageUri, View view) {
-                    }
-
-                    @Override
-                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    }
-
-                    @Override
-                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    }
-
-                    @Override
-                    public void onLoadingCancelled(String imageUri, View view) {
-                    }
-                }, new ImageLoadingProgressListener() {
-
-                    @Override
-                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                    }
-                }
-        );
-
     }
 }

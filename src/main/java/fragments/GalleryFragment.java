@@ -276,8 +276,9 @@ public class GalleryFragment extends Fragment {
             cat_id = getArguments().getString("cat_id");
         }
 
-        // This must run last because it uses cat_id, avi and gallery_gv, which are set just above.
+        // a gallery that opens has no popup open yet
         pop_position = -1;
+        // This must run last because it uses cat_id, avi and gallery_gv, which are set just above.
         load_likes();
     }
 
