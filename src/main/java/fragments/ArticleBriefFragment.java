@@ -137,6 +137,7 @@ public class ArticleBriefFragment extends Fragment {
 
         send_msg_btn.setVisibility(View.GONE);
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         menu_fl.setVisibility(View.GONE);
         menu_btn.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);

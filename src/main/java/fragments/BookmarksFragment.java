@@ -121,6 +121,7 @@ public class BookmarksFragment extends Fragment {
         send_msg_btn=(Button)toolbar.findViewById(R.id.send_msg_btn);
         send_msg_btn.setVisibility(View.GONE);
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         menu_btn.setVisibility(View.GONE);
         menu_fl.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);

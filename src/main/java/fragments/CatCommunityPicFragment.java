@@ -97,6 +97,7 @@ public class CatCommunityPicFragment extends Fragment {
         menu_fl.setVisibility(View.GONE);
         search_btn.setVisibility(View.VISIBLE);
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
 
         MainActivity.hide_notf_count();
 

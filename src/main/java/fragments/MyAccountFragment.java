@@ -109,6 +109,7 @@ public class MyAccountFragment extends Fragment {
         menu_notif_count_tv = (Button) toolbar.findViewById(R.id.menu_notif_count_tv);
 
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         menu_fl.setVisibility(View.GONE);
         menu_btn.setVisibility(View.GONE);
         search_btn.setVisibility(View.GONE);

@@ -110,6 +110,7 @@ public class MyfeedFragment extends Fragment{
         menu_fl.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         search_btn.setVisibility(View.GONE);
         MainActivity.hide_notf_count();
         // A new queue is built on every activity creation and stored in the static field,

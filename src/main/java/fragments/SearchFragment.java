@@ -120,6 +120,7 @@ public class SearchFragment extends Fragment {
         home_btn = (ImageView) toolbar.findViewById(R.id.home_btn);
 
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         back_btn.setVisibility(View.VISIBLE);
         menu_btn.setVisibility(View.GONE);
         menu_fl.setVisibility(View.GONE);

@@ -104,6 +104,7 @@ public class StaticPageFragment extends Fragment {
         menu_btn.setVisibility(View.GONE);
         back_btn.setVisibility(View.VISIBLE);
         home_btn.setVisibility(View.VISIBLE);
+        home_btn.setOnClickListener(MainActivity.home_listener);
         MainActivity.hide_notf_count();
         queue = Volley.newRequestQueue(getActivity());
         avi=(AVLoadingIndicatorView)view.findViewById(R.id.avi);

@@ -77,6 +77,12 @@ public class MainActivity extends AppCompatActivity {
     static MediaPlayer player;
     static int audio_request = 0;
     static boolean update_alert_shown = false;
+    // Home for screens with no listener of their own; they put it back, as the last screen's may stand there
+    public static final View.OnClickListener home_listener = new View.OnClickListener() {
+        public void onClick(View v) {
+            activity.go_home();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,11 +105,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // screens that show these buttons without a listener of their own get these
-        toolbar.findViewById(R.id.home_btn).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                go_home();
-            }
-        });
+        toolbar.findViewById(R.id.home_btn).setOnClickListener(home_listener);
         toolbar.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import constants.Constants;
+import fragments.ArticleBriefFragment;
 import fragments.HomeFragment;
 import fragments.OfferDetailFragment;
 import fragments.OffersFragment;
@@ -77,6 +78,19 @@ public class OffersAndPackagesTest extends AppTest {
         // the app shows nothing of the count: each look adds a click of its own
         int[] looks = {0};
         waitFor("the click on the server", () -> clicksOf("401") > ++looks[0]);
+
+        // once Offers was left, Home on a screen with no Home listener of its own still goes home
+        activity.onBackPressed();
+        waitForScreen(OffersFragment.class);
+        ListView reloaded = view(R.id.offers_lv);
+        waitFor("the offers again", () -> reloaded.getAdapter() != null && reloaded.getCount() == 3);
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        click(R.id.menu_btn);
+        click(MainActivity.menu_item(R.string.menu_articles));
+        waitForScreen(ArticleBriefFragment.class);
+        click(R.id.home_btn);
+        waitForScreen(HomeFragment.class);
     }
 
     // job 22: the list, a package's details, a trial asked for once and refused the second time
