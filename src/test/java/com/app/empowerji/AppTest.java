@@ -10,12 +10,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -153,5 +158,25 @@ public abstract class AppTest {
                 collect(((ViewGroup) v).getChildAt(i), texts);
             }
         }
+    }
+
+    @After
+    public void defaultSeed() {
+        System.clearProperty("empowerji.seed");
+    }
+
+    interface SeedChange {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    // the stand-in server reloads its seed data with this change (undone after the test)
+    protected static void useSeed(SeedChange change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/server/seed.json").toPath()), StandardCharsets.UTF_8));
+        change.apply(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("empowerji.seed", file.getPath());
+        StandInServer.ensureStarted();
     }
 }

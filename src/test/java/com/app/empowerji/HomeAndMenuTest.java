@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -322,11 +319,6 @@ public class HomeAndMenuTest extends AppTest {
         waitForScreen(HomeFragment.class);
     }
 
-    @After
-    public void defaultSeed() {
-        System.clearProperty("empowerji.seed");
-    }
-
     // taps the shown category of that name and waits for the screen it opens
     private void openCategory(String name) {
         Fragment before = screen();
@@ -387,20 +379,5 @@ public class HomeAndMenuTest extends AppTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         return opened.getDataString();
-    }
-
-    interface SeedChange {
-        void apply(JSONObject seed) throws Exception;
-    }
-
-    // the stand-in server reloads its seed data with this change (undone after the test)
-    private static void useSeed(SeedChange change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/server/seed.json").toPath()), StandardCharsets.UTF_8));
-        change.apply(seed);
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("empowerji.seed", file.getPath());
-        StandInServer.ensureStarted();
     }
 }
