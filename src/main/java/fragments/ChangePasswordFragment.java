@@ -147,19 +147,23 @@ public class ChangePasswordFragment extends Fragment {
 
                                         Log.d("log","RESULT:" + response.getString("status"));
 
+                                        // The user may have left the screen already: the answer is then told and
+                                        // saved through the main activity, and there is no screen to go back from.
                                         if (response.getString("status").equals("Failed")) {
 
-                                            Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(Constants.activity, response.getString("message"), Toast.LENGTH_LONG).show();
 
                                         } else {
-                                            Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(Constants.activity, response.getString("message"), Toast.LENGTH_LONG).show();
 
                                             newpass.setText("");
                                             curpass.setText("");
 
-                                            prefs.getInstance(getActivity()).updatePassword(new_pass);
+                                            prefs.getInstance(Constants.activity).updatePassword(new_pass);
 
-                                            getActivity().onBackPressed();
+                                            if (getActivity() != null) {
+                                                getActivity().onBackPressed();
+                                            }
                                         }
 
                                     } catch (JSONException e) {
@@ -170,6 +174,10 @@ public class ChangePasswordFragment extends Fragment {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    avi.setVisibility(View.GONE);
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                     queue.add(request);

@@ -332,7 +332,7 @@ public class ChooseLanguageFragment extends Fragment {
                                 tr.commit();
 
                             } catch (Exception e) {
-
+                                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -340,6 +340,7 @@ public class ChooseLanguageFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(request);

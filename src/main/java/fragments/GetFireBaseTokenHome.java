@@ -40,6 +40,8 @@ class GetFireBaseTokenHome extends FirebaseInstanceIdService {
             JsonObjectRequest request=new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // the queue serves this one request; its threads end with the answer
+                    queue.stop();
                     if(response!=null)
                     {
                         try
@@ -57,7 +59,7 @@ class GetFireBaseTokenHome extends FirebaseInstanceIdService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    queue.stop();
                 }
             });
             queue.add(request);

@@ -39,6 +39,8 @@ class GetFireBaseTokenSignup extends FirebaseInstanceIdService {
             JsonObjectRequest request=new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    // the queue serves this one request; its threads end with the answer
+                    queue.stop();
                     if(response!=null)
                     {
                         try
@@ -56,7 +58,7 @@ class GetFireBaseTokenSignup extends FirebaseInstanceIdService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    queue.stop();
                 }
             });
             queue.add(request);

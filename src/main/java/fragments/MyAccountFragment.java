@@ -303,7 +303,7 @@ public class MyAccountFragment extends Fragment {
                                 DbHelper.deletecattable();
                                 String[] separated = categories.split(",");
                                 try {
-                                    for (int i = 0; i <= separated.length; i++) {
+                                    for (int i = 0; i < separated.length; i++) {
 
                                         DbHelper.insert_cat_id("" + separated[i]);
 
@@ -331,4 +331,10 @@ public class MyAccountFragment extends Fragment {
 
     }
 
+    // The queue is made again each time the screen's view is, so it stops with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
 }

@@ -228,10 +228,7 @@ public class ProfileFragment extends Fragment {
                                     language = new String[data_ar.length()];
                                     id = new int[data_ar.length()];
                                     
-                                    // The loop also runs to data_ar.length(). getJSONObject on the
-                                    // extra index throws JSONException, which ends the loop after
-                                    // all entries are filled.
-                                    for (int i = 0; i <= data_ar.length(); i++) {
+                                    for (int i = 0; i < data_ar.length(); i++) {
                                         JSONObject data_obj = data_ar.getJSONObject(i);
                                         id[i] = data_obj.getInt("id");
                                         // The server's "Langauge Preference" entry, spelled as it
@@ -260,7 +257,7 @@ public class ProfileFragment extends Fragment {
                                     language_sr.setAdapter(adapter_lang);
                                     adapter_lang.notifyDataSetChanged();
                                     
-                                    for (int i = 0; i <= id.length; i++) {
+                                    for (int i = 0; i < id.length; i++) {
                                         try {
                                             // Preselects the row whose server id equals the stored
                                             // language id. A non-numeric stored id throws
@@ -281,7 +278,10 @@ public class ProfileFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    
+                    progress_wheel.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             
@@ -466,6 +466,10 @@ public class ProfileFragment extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progress_wheel.setVisibility(View.GONE);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     
@@ -566,6 +570,11 @@ public class ProfileFragment extends Fragment {
         age_label_tv.setText(R.string.age_compulsory);
         lang_label_tv.setText(R.string.language_pref_compulsory);
     }
-    
-    
+
+    // The queue is made again each time the screen's view is, so it stops with the view.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
 }

@@ -249,7 +249,7 @@ public class SignUpFragment extends Fragment {
 
                         id = new int[jarray.length()];
                         language = new String[jarray.length()];
-                        for (int i = 0; i <= jarray.length(); i++) {
+                        for (int i = 0; i < jarray.length(); i++) {
                             JSONObject jobject = jarray.getJSONObject(i);
                             id[i] = jobject.getInt("id");
 
@@ -288,7 +288,9 @@ public class SignUpFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(request);
@@ -410,7 +412,7 @@ public class SignUpFragment extends Fragment {
                                                 DbHelper.deletecattable();
                                                 String[] catId_array = cat_id.split(",");
                                                 try {
-                                                    for (int i = 0; i <= catId_array.length; i++) {
+                                                    for (int i = 0; i < catId_array.length; i++) {
                                                         DbHelper.insert_cat_id("" + catId_array[i]);
                                                     }
                                                 } catch (ArrayIndexOutOfBoundsException e
@@ -468,7 +470,9 @@ public class SignUpFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         queue.add(request);

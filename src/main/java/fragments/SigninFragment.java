@@ -162,7 +162,7 @@ public class SigninFragment extends Fragment {
                                                 DbHelper.deletecattable();
                                                 String[] separated = cat_ids.split(",");
                                                 try {
-                                                    for (int i = 0; i <= separated.length; i++) {
+                                                    for (int i = 0; i < separated.length; i++) {
                                                         DbHelper.insert_cat_id(""+ separated[i]);
                                                     }
                                                 }catch (ArrayIndexOutOfBoundsException e){
@@ -228,7 +228,9 @@ public class SigninFragment extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         queue.add(jsObjRequest);

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import keystore.AndroidKeyStoreStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
     private final prefs p = prefs.getInstance(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void keystore() {
+        AndroidKeyStoreStandIn.install();
+    }
 
     private void login() {
         p.setLogin("7", "Asha", "secret1", "9876543210", "asha@example.com", "3,4", "yes", "no", "Pune", "60-70", "2", "");
@@ -39,6 +49,8 @@ public class PrefsTest {
         p.removeLogin();
         assertEquals("asha@example.com", p.get_user_email());
         assertEquals("secret1", p.get_user_password());
+        String stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("password", "");
+        assertFalse(stored, stored.contains("secret1"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONArray;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -140,6 +142,21 @@ public class AccountTest extends AppTest {
         assertEquals("Your email : test@example.com", text(R.id.email_txt));
         assertEquals("Your phone : 9876543210", text(R.id.mobilenum_txt));
         waitFor("the settings", () -> prefs.getInstance(activity).get_show_pricing().equals("yes"));
+        RequestQueue accountQueue = ReflectionHelpers.getField(screen(), "queue");
+
+        // the language list can't load: the wheel stops and the user is told
+        server.stop();
+        click(R.id.profile_btn);
+        waitForScreen(ProfileFragment.class);
+        waitFor("the failed language list", () -> string(R.string.request_failed).equals(toast()));
+        assertFalse(view(R.id.progress_wheel).isShown());
+        // My account's queue stopped with its view
+        for (Thread dispatcher : ReflectionHelpers.<Thread[]>getField(accountQueue, "mDispatchers")) {
+            waitFor("My account's queue to stop", () -> !dispatcher.isAlive());
+        }
+        activity.onBackPressed();
+        waitForScreen(MyAccountFragment.class);
+        server = StandInServer.ensureStarted();
 
         click(R.id.profile_btn);
         waitForScreen(ProfileFragment.class);
@@ -157,6 +174,11 @@ public class AccountTest extends AppTest {
         ((Spinner) view(R.id.age_sr)).setSelection(2);
         ((Spinner) view(R.id.language_sr)).setSelection(2);
         idle();
+        server.stop();
+        click(R.id.update_btn);
+        waitFor("the failed update", () -> string(R.string.request_failed).equals(toast()));
+        assertFalse(view(R.id.progress_wheel).isShown());
+        server = StandInServer.ensureStarted();
         click(R.id.update_btn);
         waitForScreen(MyAccountFragment.class);
         prefs p = prefs.getInstance(activity);
@@ -187,6 +209,11 @@ public class AccountTest extends AppTest {
         assertEquals(string(R.string.min_pass_alert), toast());
         type(R.id.curpass, "wrong1");
         type(R.id.newpass, "Sun+Moon7");
+        server.stop();
+        click(R.id.update_btn);
+        waitFor("the failed change", () -> string(R.string.request_failed).equals(toast()));
+        assertFalse(view(R.id.avi).isShown());
+        server = StandInServer.ensureStarted();
         click(R.id.update_btn);
         waitFor("the server's refusal", () -> "Current password is incorrect".equals(toast()));
 
@@ -197,6 +224,16 @@ public class AccountTest extends AppTest {
         assertEquals("Sun+Moon7", prefs.getInstance(activity).get_user_password());
         assertEquals("failed", api("sign_in?username=test@example.com&password=secret1").getString("login_status"));
         assertEquals("success", api("sign_in?username=test@example.com&password=Sun%2BMoon7").getString("login_status"));
+
+        // left before the answer: the new password is still kept, and no second screen is left
+        click(R.id.change_pass);
+        waitForScreen(ChangePasswordFragment.class);
+        type(R.id.curpass, "Sun+Moon7");
+        type(R.id.newpass, "Star+Sky8");
+        view(R.id.update_btn).performClick();
+        activity.onBackPressed();
+        waitFor("the kept password", () -> "Star+Sky8".equals(prefs.getInstance(activity).get_user_password()));
+        assertTrue(screen() instanceof MyAccountFragment);
     }
 
     @Test

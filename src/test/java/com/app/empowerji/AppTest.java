@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import constants.Constants;
 import constants.prefs;
+import keystore.AndroidKeyStoreStandIn;
 import server.StandInServer;
 
 // Runs the app as a user would: MainActivity against the stand-in server, clicking the app's own views.
@@ -37,6 +38,7 @@ public abstract class AppTest {
     @Before
     public void freshState() {
         StandInServer.ensureStarted();
+        AndroidKeyStoreStandIn.install();
         // the app keeps state in statics; a new install starts without it
         Constants.choose_lang_token = null;
         Constants.update_alert_called = false;
