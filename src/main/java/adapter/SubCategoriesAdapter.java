@@ -60,13 +60,14 @@ public class SubCategoriesAdapter extends BaseAdapter {
     }
 
     /**
-     * The database handle is reopened on each bind, so the listeners below use the helper from
-     * their own row's bind.
+     * The helper and its database are opened on the first bind only; every row and its listeners
+     * share them.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.category_list_sub, null);
 
-        DbHelper = new SscDbHelper(activity);
+        if (DbHelper == null)
+            DbHelper = new SscDbHelper(activity);
         db = DbHelper.getWritableDatabase();
 
         LinearLayout main_linear = (LinearLayout) vi.findViewById(R.id.main_linear);

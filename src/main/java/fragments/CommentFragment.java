@@ -174,6 +174,7 @@ public class CommentFragment extends Fragment {
 								}
 							} catch (Exception e) 
 							{								
+								if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
 							}
 						}
 					},new Response.ErrorListener()
@@ -181,6 +182,9 @@ public class CommentFragment extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) 
 						{						
+							btn_submit.setVisibility(View.VISIBLE);
+							avi.setVisibility(View.GONE);
+							if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
 						}
 					});
 					queue.add(jsInstagrameSearch);
@@ -235,13 +239,12 @@ public class CommentFragment extends Fragment {
 					} catch (Exception e) 
 					{								
 					}
-					// If the response parses but neither branch assigns id (for example the
-					// "comments" key is missing), id stays null on first load and this line throws
-					// a NullPointerException.
-					Log.d("log", "comments id:"+id.length);
+					// If neither branch assigns id (for example the "comments" key is missing), id
+					// stays null on first load, so both lines check it first.
+					Log.d("log", "comments id:"+(id!=null?id.length:0));
 					// When no rows arrive, the loading indicator has already been hidden in the
 					// message or error branch; here it is hidden only after the adapter is set.
-					if(id.length>0)
+					if(id!=null && id.length>0)
 					{
 						adapter=new CommentsListAdapter(getActivity(),  id,  username,comment,date);
 						listview.setAdapter(adapter);
@@ -255,6 +258,8 @@ public class CommentFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) 
 			{
+				avi.hide();
+				if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
 			}
 		});
 		queue.add(jsInstagrameSearch);

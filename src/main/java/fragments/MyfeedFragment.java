@@ -207,7 +207,8 @@ public class MyfeedFragment extends Fragment{
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    avi.hide();
+                    if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
                 }
             });
             queue.add(jsonObjectRequest);

@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment {
                                         // order.
                                         Constants.article_id_arr.clear();
 
-                                        for (int i = 0; i <= array_res.length(); i++) {
+                                        for (int i = 0; i < array_res.length(); i++) {
                                             object_data = array_res.getJSONObject(i);
                                             id[i] = object_data.getInt("id");
                                             Constants.article_id_arr.add(id[i] + "");
@@ -304,7 +304,8 @@ public class SearchFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            avi.hide();
+                            if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
                         }
                     }
             );

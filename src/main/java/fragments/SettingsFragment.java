@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment {
                     name = new String[jsonArray.length()];
                     sub = new String[jsonArray.length()];
                     sub_exists = new String[jsonArray.length()];
-                    for (int i = 0; i <= jsonArray.length(); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         id[i] = jsonObject.getInt("id");
                         parent_id[i] = jsonObject.getString("parent_id");
@@ -187,7 +187,7 @@ public class SettingsFragment extends Fragment {
                         DbHelper.deletecattable();
                         String[] elements = cat_ids.split(",");
                         try {
-                            for (int i = 0; i <= elements.length; i++) {
+                            for (int i = 0; i < elements.length; i++) {
                                 DbHelper.insert_cat_id(elements[i] + "");
                             }
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -201,8 +201,9 @@ public class SettingsFragment extends Fragment {
                 } catch (JSONException e) {
                 }
                 // The adapter is set only when at least one category arrived; with an empty array
-                // the list keeps whatever it showed before.
-                if (id.length > 0) {
+                // the list keeps whatever it showed before, and so it does when "category" is
+                // missing and id stays null.
+                if (id != null && id.length > 0) {
                     adapter = new SubCategoriesAdapter(getActivity(), id, parent_id, name, sub, sub_exists);
                     list.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -214,7 +215,8 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                avi.hide();
+                if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
             }
         });
         queue.add(jsonObjectRequest);
@@ -235,6 +237,7 @@ public class SettingsFragment extends Fragment {
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Constants.UPDATE_FEED_CATEGORY + "user_id=" + user_id + "&cat_id=" + cat_ids, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (getActivity() == null) { return; }
                             avi.hide();
 
                             try {
@@ -250,7 +253,7 @@ public class SettingsFragment extends Fragment {
                                     DbHelper.deletecattable();
                                     String[] elements = cat_ids.split(",");
                                     try {
-                                        for (int i = 0; i <= elements.length; i++) {
+                                        for (int i = 0; i < elements.length; i++) {
                                             DbHelper.insert_cat_id(elements[i] + "");
                                         }
                                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -279,7 +282,8 @@ public class SettingsFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            avi.hide();
+                            if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
                         }
                     });
                     queue.add(jsonObjectRequest);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import fragments.ReadFullArticleFragment;
 import fragments.SearchFragment;
 import fragments.SearchListFragment;
 import fragments.SettingsFragment;
+import server.StandInServer;
 import utils.SscDbHelper;
 
 // Jobs 4-11 and 17: articles, bookmarks, comments, searches and the feed, from MainActivity against the stand-in server.
@@ -196,6 +198,24 @@ public class ArticlesTest extends AppTest {
     }
 
     @Test
+    public void withoutTheServerCommentsSaySoAndKeepTheText() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", "1");
+        openArticleFromOverview("Eating well after fifty");
+        waitFor("the comment button", () -> view(R.id.comment_btn).isShown());
+        server.stop();
+        click(R.id.comment_btn);
+        waitForScreen(CommentFragment.class);
+        waitFor("the list's failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+
+        ShadowToast.reset();
+        type(R.id.comment_txt, "A clear and useful read");
+        click(R.id.btn_submit);
+        waitFor("the post's failure", () -> string(R.string.request_failed).equals(toast()));
+        assertEquals("A clear and useful read", text(R.id.comment_txt));
+    }
+
+    @Test
     public void articleSearchFindsByTitleOrTextAndSaysWhenNothingIs() {
         launchAs("1", null);
         drawer(R.string.menu_articles);
@@ -216,6 +236,21 @@ public class ArticlesTest extends AppTest {
         click(R.id.search_button);
         waitFor("no result", () -> "No results found".equals(toast()));
         assertTrue(list.getAdapter() == null);
+    }
+
+    @Test
+    public void withoutTheServerArticleSearchSaysSo() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", null);
+        drawer(R.string.menu_articles);
+        waitForScreen(ArticleBriefFragment.class);
+        waitFor("the top row", () -> ((ViewPager) view(R.id.pager_top)).getAdapter() != null);
+        click(R.id.search_btn);
+        waitForScreen(SearchFragment.class);
+        server.stop();
+        type(R.id.search_txt, "OTP");
+        click(R.id.search_button);
+        waitFor("the failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
     }
 
     @Test
@@ -299,6 +334,38 @@ public class ArticlesTest extends AppTest {
         ListView feed = view(R.id.listview);
         waitFor("the feed", () -> feed.getCount() > 0);
         assertEquals(List.of("Morning yoga for beginners", "Walking: the simplest exercise"), rowTitles(feed));
+    }
+
+    @Test
+    public void leavingSettingsBeforeTheUpdateAnswerStaysWhereTheUserWent() {
+        launchAs("1", "1");
+        drawer(R.string.menu_settings);
+        waitForScreen(SettingsFragment.class);
+        waitFor("the categories", () -> ((ListView) view(R.id.list)).getChildCount() > 4);
+        view(R.id.update_btn).performClick();
+        activity.onBackPressed();
+        sleep(500);
+        idle();
+        assertTrue(screen() instanceof HomeFragment);
+    }
+
+    @Test
+    public void withoutTheServerSettingsAndMyFeedSaySo() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", "1");
+        waitForScreen(HomeFragment.class);
+        new SscDbHelper(activity).insert_cat_id("32");
+        server.stop();
+        drawer(R.string.menu_settings);
+        waitForScreen(SettingsFragment.class);
+        waitFor("the categories' failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        ShadowToast.reset();
+        drawer(R.string.menu_myfeed);
+        waitForScreen(MyfeedFragment.class);
+        waitFor("the feed's failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
     }
 
     @Test
