@@ -188,10 +188,9 @@ public class CategoiesFragment extends Fragment{
             try {
                 JSONArray arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random rn = new Random();
-                // nextInt throws IllegalArgumentException when the stored array is empty, because
-                // the bound must be positive. That exception is not a JSONException, so the catch
-                // below does not handle it.
-                int int_rnd = rn.nextInt(arr.length());
+                // An empty stored array picks index 0, and getJSONObject then throws the
+                // JSONException that the catch below handles, so no banner is shown.
+                int int_rnd = rn.nextInt(Math.max(arr.length(), 1));
                 final JSONObject banner_obj =  arr.getJSONObject(int_rnd);
                 // An entry that carries a "status" key is not shown as a banner, and the custom
                 // view keeps its layout visibility.
@@ -548,7 +547,7 @@ public class CategoiesFragment extends Fragment{
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        if(response != null){
+                        if(response != null && getActivity() != null){
                             avi.hide();
                             try {
                                 JSONArray categories_arr = response.getJSONArray("categories");
@@ -586,7 +585,7 @@ public class CategoiesFragment extends Fragment{
 
                             // The adapter receives the arrays themselves. Cells are matched to the
                             // parallel arrays by their grid position.
-                            if(name.length > 0){
+                            if(name != null && name.length > 0){
                                 categories_adapter = new CategoriesAdapter(getActivity(),id,name,description,image);
                                 category_gv.setAdapter(categories_adapter);
                                 categories_adapter.notifyDataSetChanged();
@@ -716,10 +715,15 @@ public class CategoiesFragment extends Fragment{
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                avi.hide();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // The request is sent asynchronously. onResponse runs later on the main thread and may do
-        // so after this fragment has been detached, when getActivity() can return null.
+        // so after this fragment has been detached, when getActivity() returns null and the answer
+        // is dropped.
         queue.add(jsonObjectRequest);
 
         // search_btn is hidden above, so this listener only fires if some other screen makes it

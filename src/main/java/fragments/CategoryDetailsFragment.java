@@ -200,9 +200,9 @@ public class CategoryDetailsFragment extends Fragment {
         } else if (prefs.getInstance(getActivity()).get_admob_status().equals("Custom")) {
             try {
                 JSONArray arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
-                // nextInt throws when the stored array is empty, because its bound must be
-                // positive.
-                final JSONObject banner_obj = arr.getJSONObject(new Random().nextInt(arr.length()));
+                // An empty stored array picks index 0, and getJSONObject then throws the
+                // JSONException caught below, so no banner is shown.
+                final JSONObject banner_obj = arr.getJSONObject(new Random().nextInt(Math.max(arr.length(), 1)));
                 // A banner object that has a "status" key is treated as a no-banner marker, so
                 // nothing is shown in that case.
                 if (!banner_obj.has("status")) {
@@ -287,10 +287,9 @@ public class CategoryDetailsFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if (response != null) {
+                        if (response != null && getActivity() != null) {
 
-                            // The loading spinner is hidden only for a non-null response; the
-                            // error listener leaves it spinning.
+                            // The loading spinner is hidden here and in the error listener.
                             avi.setVisibility(View.GONE);
                             try {
                                 JSONArray arr_obj = response.getJSONArray("result");
@@ -346,8 +345,8 @@ public class CategoryDetailsFragment extends Fragment {
                             // Runs after the try block even when parsing threw, so a failure
                             // before id was assigned leaves it null here (or keeps the previous
                             // load's array). An empty "result" array makes getJSONObject(0) throw
-                            // before id is set.
-                            if (id.length > 0) {
+                            // before id is set, and the list is then not built.
+                            if (id != null && id.length > 0) {
                                 adapter = new ArticleListAdapter(getActivity(), id, title, image, language, is_group, video_count, submitted_by);
                                 cat_lv.setAdapter(adapter);
                                 // Sets the ListView's height to fit all of its rows, since it sits
@@ -474,6 +473,10 @@ public class CategoryDetailsFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        avi.setVisibility(View.GONE);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 

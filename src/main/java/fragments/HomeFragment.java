@@ -167,9 +167,9 @@ public class HomeFragment extends Fragment {
                 cast = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random r = new Random();
                 // One banner is picked at random from the stored list each time the fragment is
-                // created. An empty list makes nextInt throw, and the catch below leaves the ad
-                // area as it was.
-                final JSONObject banner_obj = cast.getJSONObject(r.nextInt(cast.length()));
+                // created. An empty list picks index 0, whose getJSONObject throws, and the catch
+                // below leaves the ad area as it was.
+                final JSONObject banner_obj = cast.getJSONObject(r.nextInt(Math.max(cast.length(), 1)));
                 // An entry carrying a "status" key is treated as a placeholder, not a banner, so
                 // nothing is shown.
                 if (!banner_obj.has("status")) {
@@ -408,8 +408,7 @@ public class HomeFragment extends Fragment {
         progress_wheel.setVisibility(View.VISIBLE);
         Log.d("log", "SERVER URL:" + Constants.STATIC_PAGES_URL + "?lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id());
         // Static pages are fetched for the current language and cached into preferences by id.
-        // Failures and parse errors are silently ignored, and the spinner stays visible if the
-        // request errors.
+        // Parse errors are silently ignored; a failed request hides the spinner and says so.
         JsonObjectRequest getRequest = new JsonObjectRequest(Constants.STATIC_PAGES_URL + "?lang_id=" + prefs.getInstance(getActivity()).get_user_lang_id(), null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -439,6 +438,10 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress_wheel.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(getRequest);

@@ -182,10 +182,9 @@ public class HomeSearchFragment extends Fragment {
 		} else if (prefs.getInstance(getActivity()).get_admob_status().equals("Custom")) {
 			try {
 				final JSONArray array = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
-				// Picks one banner at random from the stored JSON array; an empty array makes
-				// nextInt(0) throw IllegalArgumentException, which this JSONException catch does
-				// not handle.
-				final JSONObject banner_obj = array.getJSONObject(new Random().nextInt(array.length()));
+				// Picks one banner at random from the stored JSON array; an empty array picks
+				// index 0, whose getJSONObject throws the JSONException caught below.
+				final JSONObject banner_obj = array.getJSONObject(new Random().nextInt(Math.max(array.length(), 1)));
 				// An entry carrying "status" is treated as "no banner" and nothing is shown.
 				if (!banner_obj.has("status")) {
 					custom_adview.setVisibility(View.VISIBLE);
@@ -278,10 +277,9 @@ public class HomeSearchFragment extends Fragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonresobj) {
-						// avi is hidden only on a non-null response; the error listener does
-						// nothing, so a failed request leaves the indicator spinning and shows no
-						// message.
-						if (jsonresobj != null) {
+						// avi is hidden on a non-null response; the error listener hides it too
+						// and says that the request failed.
+						if (jsonresobj != null && getActivity() != null) {
 							avi.hide();
 							try {
 								JSONArray cat_ar = jsonresobj.getJSONArray("categories");
@@ -376,23 +374,19 @@ public class HomeSearchFragment extends Fragment {
 							}
 
 
-							// Reached only when both blocks above assigned their id arrays; if
-							// either block threw before assigning (missing key, empty array), the
-							// array is still null from the fields and this check throws instead of
-							// showing the toast. An empty result is signalled by the server with a
-							// first element holding "message", which sets the array to length
-							// zero.
-							if (cat_id_ar.length == 0 && art_id_ar.length == 0) {
+							// If either block above threw before assigning its id array (missing
+							// key, empty array), the array is still null from the fields and counts
+							// as empty. An empty result is signalled by the server with a first
+							// element holding "message", which sets the array to length zero.
+							if ((cat_id_ar == null || cat_id_ar.length == 0) && (art_id_ar == null || art_id_ar.length == 0)) {
 								try {
 									Toast.makeText(getActivity(), R.string.no_items_found, Toast.LENGTH_LONG).show();
-									// getActivity() can be null if the response arrives after
-									// detaching; the resulting NullPointerException is swallowed.
 									getActivity().onBackPressed();
 								} catch (NullPointerException np) {
 								}
 							}
 
-							if (cat_id_ar.length > 0) {
+							if (cat_id_ar != null && cat_id_ar.length > 0) {
 								cat_adapter = new SearchListAdapter(getActivity(), cat_id_ar, cat_name_ar, cat_image_ar);
 								list_gv.setAdapter(cat_adapter);
 								cat_adapter.notifyDataSetChanged();
@@ -484,7 +478,7 @@ public class HomeSearchFragment extends Fragment {
 							}
 
 
-							if (art_id_ar.length > 0) {
+							if (art_id_ar != null && art_id_ar.length > 0) {
 								article_adapter = new ArticleListAdapter(getActivity(), art_id_ar, art_name_ar, art_image_ar, language, is_group, video_count, submitted_by);
 								listview.setAdapter(article_adapter);
 								article_adapter.notifyDataSetChanged();
@@ -553,7 +547,10 @@ public class HomeSearchFragment extends Fragment {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						avi.hide();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 		);

@@ -170,8 +170,9 @@ public class SearchListFragment extends Fragment {
                 JSONArray banner_arr=new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random r = new Random();
                 // Picks an index from 0 to length-1 with equal odds. For example, with 3 banners
-                // it returns 0, 1 or 2.
-                int arr_position = r.nextInt(banner_arr.length() - 0) + 0;
+                // it returns 0, 1 or 2. An empty array gives 0, whose getJSONObject throws the
+                // JSONException caught below.
+                int arr_position = r.nextInt(Math.max(banner_arr.length() - 0, 1)) + 0;
                 final JSONObject banner_obj=banner_arr.getJSONObject(arr_position);
                 // A banner entry that carries a "status" key is skipped, so no custom banner is
                 // shown on this visit.
@@ -265,7 +266,7 @@ public class SearchListFragment extends Fragment {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
-                if(result!=null) {
+                if(result!=null && getActivity() != null) {
                     avi.hide();
                     try {
                         JSONArray json_arr = result.getJSONArray("categories");
@@ -285,7 +286,7 @@ public class SearchListFragment extends Fragment {
                             cat_image_ar = new String[json_arr.length()];
                             csub_exists = new String[json_arr.length()];
                             description = new String[json_arr.length()];
-                            for (int i = 0; i <= json_arr.length(); i++) {
+                            for (int i = 0; i < json_arr.length(); i++) {
                                 JSONObject jObj = null;
                                 jObj = json_arr.getJSONObject(i);
                                 cat_id_ar[i] = jObj.getInt("id");
@@ -320,7 +321,7 @@ public class SearchListFragment extends Fragment {
                             // The shared article id list is emptied here so it holds only this
                             // result set.
                             Constants.article_id_arr.clear();
-                            for (int i = 0; i <= json_arr.length(); i++) {
+                            for (int i = 0; i < json_arr.length(); i++) {
                                 JSONObject jObj = null;
                                 jObj = json_arr.getJSONObject(i);
                                 art_id_ar[i] = jObj.getInt("id");
@@ -346,7 +347,7 @@ public class SearchListFragment extends Fragment {
                     }
                     // When both sections are empty, the user gets a toast and the screen is popped
                     // off the stack.
-                    if (cat_id_ar.length == 0 && art_id_ar.length == 0) {
+                    if ((cat_id_ar == null || cat_id_ar.length == 0) && (art_id_ar == null || art_id_ar.length == 0)) {
                         Toast.makeText(getActivity(), getString(R.string.no_items_found), Toast.LENGTH_LONG).show();
                         getActivity().onBackPressed();
 
@@ -354,7 +355,7 @@ public class SearchListFragment extends Fragment {
                     // Every array is indexed by the grid position, so cat_id_ar, cat_name_ar,
                     // csub_exists, cat_parent_id_ar and description must stay the same length and
                     // order.
-                    if (cat_id_ar.length > 0) {
+                    if (cat_id_ar != null && cat_id_ar.length > 0) {
                         cat_adapter = new SearchListAdapter(getActivity(), cat_id_ar, cat_name_ar, cat_image_ar);
                         list_gv.setAdapter(cat_adapter);
                         cat_adapter.notifyDataSetChanged();
@@ -445,7 +446,7 @@ public class SearchListFragment extends Fragment {
                             }
                         });
                     }
-                    if (art_id_ar.length > 0) {
+                    if (art_id_ar != null && art_id_ar.length > 0) {
                         article_adapter = new ArticleListAdapter(getActivity(), art_id_ar, art_name_ar, art_image_ar,language,is_group,video_count,submitted_by);
                         listview.setAdapter(article_adapter);
                         article_adapter.notifyDataSetChanged();
@@ -502,6 +503,10 @@ public class SearchListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                avi.hide();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(jsObjRequest);

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -224,7 +225,10 @@ public class StaticPageFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        avi.hide();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 queue.add(jsObjRequest);

@@ -16,12 +16,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import constants.prefs;
 import fragments.ArticleBriefFragment;
 import fragments.ArticleDetailFragment;
 import fragments.ArticleFullListFragment;
@@ -37,6 +39,7 @@ import fragments.ReadFullArticleFragment;
 import fragments.SearchFragment;
 import fragments.SearchListFragment;
 import fragments.SettingsFragment;
+import server.StandInServer;
 import utils.SscDbHelper;
 
 // Jobs 4-11 and 17: articles, bookmarks, comments, searches and the feed, from MainActivity against the stand-in server.
@@ -60,6 +63,27 @@ public class ArticlesTest extends AppTest {
         clickItem(R.id.cat_lv, 0);
         waitForScreen(ArticleDetailFragment.class);
         waitFor("the article", () -> text(R.id.title_txt).equals("Eating well after fifty"));
+    }
+
+    @Test
+    public void categoryListSaysWhenItsRequestFailsAndTakesNoLateAnswer() {
+        StandInServer server = StandInServer.ensureStarted();
+        openCategory(0, -1); // Health
+        // opened, and left before the answer
+        AdapterView<?> grid = view(R.id.category_gv);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen() instanceof CategoryDetailsFragment);
+        activity.onBackPressed();
+        sleep(500);
+        idle();
+        waitForScreen(CategoiesFragment.class);
+
+        server.stop();
+        clickItem(R.id.category_gv, 0);
+        waitForScreen(CategoryDetailsFragment.class);
+        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
+        assertEquals(string(R.string.request_failed), toast());
     }
 
     @Test
@@ -274,6 +298,54 @@ public class ArticlesTest extends AppTest {
         waitFor("the results", () -> more.getAdapter() != null);
         assertEquals(List.of("Old age pension scheme"), rowTitles(more));
         assertFalse(view(R.id.list_gv).isShown());
+    }
+
+    @Test
+    public void categorySearchSaysWhenItsRequestFailsAndTakesNoLateAnswer() {
+        StandInServer server = StandInServer.ensureStarted();
+        openCategory(0, -1); // Health
+        // sent, and left before the answer
+        type(R.id.search_et, "cricket");
+        view(R.id.search_btn_iv).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen() instanceof SearchListFragment);
+        activity.onBackPressed();
+        sleep(500);
+        idle();
+        waitForScreen(CategoiesFragment.class);
+
+        server.stop();
+        type(R.id.search_et, "walk");
+        click(R.id.search_btn_iv);
+        waitForScreen(SearchListFragment.class);
+        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
+        assertEquals(string(R.string.request_failed), toast());
+    }
+
+    // an empty stored banner list: the article list and both searches show no banner
+    @Test
+    public void emptyBannerListShowsNoBannerOnTheListAndTheSearches() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray()));
+        launchAs("1", null);
+        waitFor("the settings", () -> prefs.getInstance(activity).get_admob_status().equals("Custom"));
+        type(R.id.search_et, "pension");
+        click(R.id.search_btn_iv);
+        waitForScreen(HomeSearchFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
+        AdapterView<?> cats = view(R.id.list_gv);
+        waitFor("the results", () -> cats.getAdapter() != null);
+        clickItem(R.id.list_gv, 0);
+        waitForScreen(CategoryDetailsFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
+
+        click(R.id.home_btn);
+        waitForScreen(HomeFragment.class);
+        click(R.id.community_and_mor_btn);
+        waitForScreen(CategoiesFragment.class);
+        type(R.id.search_et, "pension");
+        click(R.id.search_btn_iv);
+        waitForScreen(SearchListFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
     }
 
     @Test

@@ -58,7 +58,8 @@ import fragments.StaticPageFragment;
 import server.StandInServer;
 
 // Jobs 1-3 and 26-30 (the first start is StartAndHomeTest's): a later start, home, categories, static pages,
-// language, drawer, audio and help video, update alert; no network and an empty category list.
+// language, drawer, audio and help video, update alert; no network, failed requests, an empty category list and
+// an empty banner list.
 public class HomeAndMenuTest extends AppTest {
 
     @Test
@@ -79,6 +80,20 @@ public class HomeAndMenuTest extends AppTest {
         launch();
         waitForScreen(HomeFragment.class);
         assertTrue(view(R.id.custom_adview).isShown());
+    }
+
+    // an empty stored banner list: Home and the categories show no banner
+    @Test
+    public void emptyBannerListShowsNoBanner() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray()));
+        launchAs("1", null);
+        waitFor("the settings", () -> prefs.getInstance(activity).get_admob_status().equals("Custom"));
+        click(R.id.community_and_mor_btn);
+        waitForScreen(CategoiesFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
     }
 
     @Test
@@ -141,6 +156,20 @@ public class HomeAndMenuTest extends AppTest {
             activity.onBackPressed();
             waitForScreen(HomeFragment.class);
         }
+    }
+
+    @Test
+    public void staticPageSaysWhenItsRequestFails() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", null);
+        prefs p = prefs.getInstance(activity);
+        waitFor("the static pages", () -> p.get_static_page_name("4").length() > 0);
+        click(R.id.menu_btn);
+        server.stop();
+        click(((LinearLayout) view(R.id.menu_ll)).getChildAt(MainActivity.MENU_ITEMS.length));
+        waitForScreen(StaticPageFragment.class);
+        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
+        assertEquals(string(R.string.request_failed), toast());
     }
 
     @Test
@@ -317,6 +346,27 @@ public class HomeAndMenuTest extends AppTest {
         click(R.id.community_and_mor_btn);
         waitFor("the server's message", () -> "No categories found".equals(toast()));
         waitForScreen(HomeFragment.class);
+    }
+
+    @Test
+    public void homeSaysWhenItsRequestsFail() {
+        StandInServer.ensureStarted().stop();
+        launchAs("1", null);
+        waitFor("the spinner hidden", () -> !view(R.id.progress_wheel).isShown());
+        assertEquals(string(R.string.request_failed), toast());
+    }
+
+    @Test
+    public void categoriesSayWhenTheirRequestFails() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", null);
+        GridView grid = view(R.id.category_gv);
+        waitFor("the home categories", () -> grid.getCount() == 3);
+        server.stop();
+        clickItem(R.id.category_gv, 0);
+        waitForScreen(CategoiesFragment.class);
+        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
+        assertEquals(string(R.string.request_failed), toast());
     }
 
     // taps the shown category of that name and waits for the screen it opens
