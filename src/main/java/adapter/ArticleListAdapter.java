@@ -27,11 +27,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 public class ArticleListAdapter  extends BaseAdapter {
 
     private Activity activity;
-    /**
-     * Static, so the inflater from the most recently constructed adapter is shared by every
-     * instance. A null Activity leaves it as it was, which may still be null.
-     */
-    private static LayoutInflater inflater = null;
+    // Each adapter has its own inflater, so none keeps an earlier activity; a null Activity leaves
+    // it null.
+    private LayoutInflater inflater = null;
     String[] title;
     String[] is_group;
     String[] video_count;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,10 +56,7 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
         return this.arrStringIm.size();
     }
 
-    /**
-     * isViewFromObject casts to RelativeLayout, while destroyItem casts to LinearLayout. Both
-     * cannot succeed on the same page root.
-     */
+    // The page root of view_pager_bookmar_row is a RelativeLayout, as both casts expect.
     public boolean isViewFromObject(View view, Object object) {
         return view == ((RelativeLayout) object);
     }
@@ -135,6 +131,6 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
      * ClassCastException.
      */
     public void destroyItem(ViewGroup collection, int position, Object view) {
-        ((ViewPager) collection).removeView((LinearLayout) view);
+        ((ViewPager) collection).removeView((RelativeLayout) view);
     }
 }

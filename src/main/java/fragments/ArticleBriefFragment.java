@@ -194,7 +194,9 @@ public class ArticleBriefFragment extends Fragment {
                 // below. Restarting also gives the user a full 5 seconds on the page they just
                 // picked before auto-scroll resumes.
                 timer.cancel();
-                timerTask.cancel();
+                if (timerTask != null) {
+                    timerTask.cancel();
+                }
 
                 timer = new Timer();
                 timerTask = new TimerTask() {
@@ -302,7 +304,9 @@ public class ArticleBriefFragment extends Fragment {
                         // The response carries four arrays: first_row_articles,
                         // second_row_articles, mostviewd_articles and all_article_ids. Each is
                         // parsed in its own try so a failure in one still lets the others fill.
-                        if (response != null) {
+                        // An answer that comes after the view is gone (its timer cancelled) is
+                        // dropped.
+                        if (response != null && getView() != null) {
 
                             try {
                                 JSONArray response_articles = response.getJSONArray("first_row_articles");
@@ -327,7 +331,7 @@ public class ArticleBriefFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                             }
-                            if (imagef != null && imagef.length > 0) {
+                            if (imagef != null && imagef.length > 0 && result1) {
                                 // The three lists are filled in the same order, so index i in each
                                 // refers to the same article, as the adapter expects.
                                 ArrayList<String> testimonialimgs_arraylist = new ArrayList<>();
@@ -460,9 +464,7 @@ public class ArticleBriefFragment extends Fragment {
                                 try {
                                     Toast.makeText(getActivity(), "No Articles Found", Toast.LENGTH_LONG).show();
 
-                                    // The response can arrive after the fragment has been
-                                    // detached, when getFragmentManager() returns null; the catch
-                                    // keeps that late callback from crashing.
+                                    // The catch covers a fragment manager that is gone.
                                     FragmentManager fm = getFragmentManager();
                                     if (fm.getBackStackEntryCount() > 0) {
                                         fm.popBackStack();
@@ -475,6 +477,9 @@ public class ArticleBriefFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         }
         );
@@ -510,6 +515,13 @@ public class ArticleBriefFragment extends Fragment {
                 }
             }
         });
+    }
+
+    // The auto-scroll timer belongs to the view; a view made again from the back stack gets a new one.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     /**

@@ -218,10 +218,10 @@ public class ArticleDetailFragment extends Fragment {
             try {
                 final JSONArray banner_json_arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random random = new Random();
-                // nextInt needs a positive bound, so an empty banner array throws here; an
-                // unparsable stored string ends in the JSONException handler and no custom banner
-                // is shown.
-                final JSONObject banner_obj = banner_json_arr.getJSONObject(random.nextInt(banner_json_arr.length()));
+                // nextInt needs a positive bound, so an empty banner array gets bound 1 and index
+                // 0, whose lookup throws; that and an unparsable stored string end in the
+                // JSONException handler and no custom banner is shown.
+                final JSONObject banner_obj = banner_json_arr.getJSONObject(random.nextInt(Math.max(banner_json_arr.length(), 1)));
                 // An entry that has a "status" key is skipped, and the AdMob view keeps its layout
                 // visibility.
                 if (!banner_obj.has("status")) {
@@ -294,8 +294,9 @@ public class ArticleDetailFragment extends Fragment {
                         final JSONArray inter_json_arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_inter_arr());
 
                         Random random = new Random();
-                        // One entry is picked at random on each display.
-                        final JSONObject inter_obj = inter_json_arr.getJSONObject(random.nextInt(inter_json_arr.length()));
+                        // One entry is picked at random on each display; an empty array picks
+                        // index 0, whose lookup throws into the JSONException handler.
+                        final JSONObject inter_obj = inter_json_arr.getJSONObject(random.nextInt(Math.max(inter_json_arr.length(), 1)));
                         //check cache
                         File file = imageLoader.getDiskCache().get(inter_obj.getString("custom_inter"));
                         if (!file.exists()) {
@@ -493,11 +494,13 @@ public class ArticleDetailFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Acting only on ACTION_UP pops once per press, since the listener also gets the
+                // key down.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     ((AppCompatActivity) getActivity()).getSupportActionBar().show();
                     FragmentManager fM = getFragmentManager();
-                    // Back is always consumed. With an empty back stack nothing happens, so the
-                    // activity does not handle back from here.
+                    // The key up is always consumed. With an empty back stack nothing happens, so
+                    // the activity does not handle back from here.
                     if (fM.getBackStackEntryCount() > 0) {
                         youTubePlayerView.release();
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -845,6 +848,11 @@ public class ArticleDetailFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        avi.hide();
+                        content_linear.setVisibility(View.VISIBLE);
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
         queue.add(jsObjRequest);
@@ -916,6 +924,9 @@ public class ArticleDetailFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
             queue.add(jsObjRequest);

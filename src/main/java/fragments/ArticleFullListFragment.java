@@ -137,8 +137,8 @@ public class ArticleFullListFragment extends Fragment {
             {
                 if (response != null)
                 {
-                    // The spinner is hidden only on a non-null response; on a network error it
-                    // keeps spinning, since the error listener does nothing.
+                    // The spinner is hidden on a non-null response here, and on a network error
+                    // by the error listener.
                     avi.hide();
                     try
                     {
@@ -231,7 +231,10 @@ public class ArticleFullListFragment extends Fragment {
         {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                avi.hide();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -251,7 +251,10 @@ public class BookmarksFragment extends Fragment {
         {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                avi.hide();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,8 +17,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import fragments.ReadFullArticleFragment;
 import fragments.SearchFragment;
 import fragments.SearchListFragment;
 import fragments.SettingsFragment;
+import server.StandInServer;
 import utils.SscDbHelper;
 
 // Jobs 4-11 and 17: articles, bookmarks, comments, searches and the feed, from MainActivity against the stand-in server.
@@ -64,6 +68,7 @@ public class ArticlesTest extends AppTest {
 
     @Test
     public void overviewFillsItsCarouselsAndOpensTheFullList() {
+        long timers = timerThreads();
         launchAs("1", null);
         drawer(R.string.menu_articles);
         waitForScreen(ArticleBriefFragment.class);
@@ -100,6 +105,8 @@ public class ArticlesTest extends AppTest {
         waitFor("the full list", () -> full.getCount() > 0);
         assertEquals(List.of("Eating well after fifty", "Morning yoga for beginners", "Five foods for strong bones",
                 "Walking: the simplest exercise"), rowTitles(full));
+        // the overview was left three times: each of its auto-scroll timers stopped with it
+        waitFor("the overview's timers stopped", () -> timerThreads() <= timers);
     }
 
     @Test
@@ -121,6 +128,26 @@ public class ArticlesTest extends AppTest {
         // previous walks the category list the user came from (the buttons are hidden on this screen)
         view(R.id.prev_btn).performClick();
         waitFor("the previous article", () -> text(R.id.title_txt).equals("Morning yoga for beginners"));
+
+        // one press of the hardware back key leaves one screen: the first article again, not the list
+        View root = screen().getView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(screen() instanceof ArticleDetailFragment);
+    }
+
+    @Test
+    public void detailShowsTheArticleWhenTheStoredAdListsAreEmpty() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray())
+                .put("admob_inter", "Custom").put("custom_inter_arr", new JSONArray()).put("popup_interval", 1));
+        constants.Constants.admob_inter_show_count = 0; // a new install
+        launchAs("1", null);
+        openArticleFromOverview("Eating well after fifty"); // a custom banner is picked
+        ViewPager related = view(R.id.pager_second);
+        waitFor("the related row", () -> related.getAdapter() != null);
+        click(page(related, "Morning yoga for beginners")); // the second article: a custom interstitial is due
+        waitFor("the related article", () -> screen().getView() != null && text(R.id.title_txt).equals("Morning yoga for beginners"));
     }
 
     @Test
@@ -312,6 +339,40 @@ public class ArticlesTest extends AppTest {
         assertTrue(screen() instanceof ArticleDetailFragment);
     }
 
+    @Test
+    public void withoutTheServerTheArticleScreensSayTheRequestFailed() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", null);
+        drawer(R.string.menu_articles);
+        waitForScreen(ArticleBriefFragment.class);
+        ViewPager top = view(R.id.pager_top);
+        waitFor("the top row", () -> top.getAdapter() != null);
+        server.stop();
+        click(page(top, "Eating well after fifty"));
+        waitForScreen(ArticleDetailFragment.class);
+        waitFor("the detail's failure", () -> !view(R.id.avi).isShown() && string(R.string.request_failed).equals(toast()));
+
+        activity.onBackPressed();
+        waitForScreen(ArticleBriefFragment.class);
+        click(R.id.more_btn1);
+        waitForScreen(ArticleFullListFragment.class);
+        waitFor("the full list's failure", () -> !view(R.id.avi).isShown());
+        activity.onBackPressed();
+        waitForScreen(ArticleBriefFragment.class);
+        click(R.id.more_btn2);
+        waitForScreen(BookmarksFragment.class);
+        waitFor("the bookmarks' failure", () -> !view(R.id.avi).isShown());
+
+        // a new overview whose top row never came: it says so, and its next button can still be tapped
+        click(R.id.home_btn);
+        waitForScreen(HomeFragment.class);
+        ShadowToast.reset();
+        drawer(R.string.menu_articles);
+        waitForScreen(ArticleBriefFragment.class);
+        waitFor("the overview's failure", () -> string(R.string.request_failed).equals(toast()));
+        click(R.id.btn_next);
+    }
+
     // ---- helpers
 
     private void drawer(int label) {
@@ -342,6 +403,10 @@ public class ArticlesTest extends AppTest {
         click(page(top, title));
         waitForScreen(ArticleDetailFragment.class);
         waitFor("the article", () -> text(R.id.title_txt).equals(title));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private boolean bookmarked() {
