@@ -174,7 +174,10 @@ public class CommentFragment extends Fragment {
 								}
 							} catch (Exception e) 
 							{								
-								if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+								if (getActivity() != null)
+								{
+									Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					},new Response.ErrorListener()
@@ -184,7 +187,10 @@ public class CommentFragment extends Fragment {
 						{						
 							btn_submit.setVisibility(View.VISIBLE);
 							avi.setVisibility(View.GONE);
-							if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+							if (getActivity() != null)
+							{
+								Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 					queue.add(jsInstagrameSearch);
@@ -259,7 +265,10 @@ public class CommentFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) 
 			{
 				avi.hide();
-				if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+				if (getActivity() != null)
+				{
+					Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		queue.add(jsInstagrameSearch);

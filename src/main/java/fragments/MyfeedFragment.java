@@ -208,7 +208,9 @@ public class MyfeedFragment extends Fragment{
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     avi.hide();
-                    if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             queue.add(jsonObjectRequest);

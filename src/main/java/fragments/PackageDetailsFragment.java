@@ -278,7 +278,8 @@ public class PackageDetailsFragment extends Fragment implements PurchasesUpdated
                 JSONArray jsonarray = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
 
                 Random random = new Random();
-                int index = random.nextInt(jsonarray.length());
+                // An empty list picks index 0, whose getJSONObject throws the JSONException caught below.
+                int index = random.nextInt(Math.max(jsonarray.length(), 1));
 
                 final JSONObject banner_obj = jsonarray.getJSONObject(index);
 

@@ -305,7 +305,9 @@ public class SearchFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             avi.hide();
-                            if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );

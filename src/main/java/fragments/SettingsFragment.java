@@ -216,7 +216,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 avi.hide();
-                if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(jsonObjectRequest);
@@ -283,7 +285,9 @@ public class SettingsFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             avi.hide();
-                            if (getActivity() != null) { Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show(); }
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                     queue.add(jsonObjectRequest);
