@@ -114,7 +114,7 @@ public class CommunityArticleDetailFragment extends Fragment {
         toolbar_title = toolbar.findViewById(R.id.toolbar_title);
 
         // A new Volley queue is made each time the activity is created and kept in the static
-        // field, which replaces the previous one.
+        // field, which replaces the previous one; onDestroyView stops it.
         queue = Volley.newRequestQueue(getActivity());
 
         MainActivity.send_google_track("Community Article Detail", getActivity());
@@ -186,11 +186,11 @@ public class CommunityArticleDetailFragment extends Fragment {
             mAdView.setVisibility(View.VISIBLE);
         } else if (prefs.getInstance(getActivity()).get_admob_status().equals("Custom")) {
             try {
-                // Throws JSONException if the stored banner list isn't valid JSON. nextInt on an
-                // empty array throws IllegalArgumentException, which this catch does not handle.
+                // Throws JSONException if the stored banner list isn't valid JSON. An empty array
+                // gives index 0, whose JSONException this catch also takes.
                 final JSONArray custom_banner_arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random rand = new Random();
-                final JSONObject banner_obj = custom_banner_arr.getJSONObject(rand.nextInt(custom_banner_arr.length()));
+                final JSONObject banner_obj = custom_banner_arr.getJSONObject(rand.nextInt(Math.max(custom_banner_arr.length(), 1)));
 
                 // A banner object with a "status" key is skipped, and no ad view is made visible.
                 if (!banner_obj.has("status")) {
@@ -239,6 +239,12 @@ public class CommunityArticleDetailFragment extends Fragment {
             Log.d("log", "article array:" + article_arr.length);
             show_artilcle(position);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     public void show_artilcle(final int position) {

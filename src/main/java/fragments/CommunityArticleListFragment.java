@@ -182,9 +182,8 @@ public class CommunityArticleListFragment extends Fragment {
           	try {
    				final JSONArray jsonArray = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
    				Random rand = new Random();
-   				// nextInt throws on an empty array; that IllegalArgumentException is not a
-   				// JSONException, so an empty banner list is not caught here.
-   				final JSONObject banner_obj = jsonArray.getJSONObject(rand.nextInt(jsonArray.length()));
+   				// An empty array gives index 0, whose JSONException the catch below takes.
+   				final JSONObject banner_obj = jsonArray.getJSONObject(rand.nextInt(Math.max(jsonArray.length(), 1)));
 
    				// An entry carrying a "status" key is treated as a placeholder and nothing is
    				// shown, leaving both ad views as the layout set them.
@@ -259,10 +258,9 @@ public class CommunityArticleListFragment extends Fragment {
 					@Override
 					public void onResponse(JSONObject response) {
 
-						if(response!=null)
+						// An answer that comes after the user left this screen is dropped.
+						if(response!=null && getActivity()!=null)
 						{
-							// The spinner is hidden only on a non-null response; on a network
-							// error it keeps spinning because the error listener is empty.
 							avi.setVisibility(View.GONE);
 							
 							try {
@@ -311,9 +309,8 @@ public class CommunityArticleListFragment extends Fragment {
 
 							
 							// If parsing threw before id was assigned on the first load, id is
-							// still null here and this check throws; on a later load it still
-							// holds the previous list.
-							if(id.length>0)
+							// still null here; on a later load it still holds the previous list.
+							if(id!=null && id.length>0)
 							{
 								/*------------Set Adapter-----------*/
 								adapter=new CommunityArticleListAdapter(getActivity(), id, title, image, language,submitted_by,likes);
@@ -358,7 +355,12 @@ public class CommunityArticleListFragment extends Fragment {
 				new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError error) {}
+					public void onErrorResponse(VolleyError error) {
+						avi.setVisibility(View.GONE);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+						}
+					}
 				});
 		queue.add(obj_req);
 		

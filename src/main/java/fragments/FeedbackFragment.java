@@ -172,7 +172,7 @@ public class FeedbackFragment extends Fragment {
 						utils_2.hideSoftKeyboard(getActivity());
 						avi.setVisibility(View.VISIBLE);
 						// The button is hidden while a request is outstanding to stop double
-						// submission; it reappears only on a "success" status.
+						// submission; it reappears on a "success" status or a failed request.
 						btn_submit.setVisibility(View.GONE);
 						final String user_id = prefs.getInstance(getActivity()).get_user_id();
 						Log.d("log","SERVER URL:"+Constants.FEEDBACK_URL+"user_id="+user_id+"&feedback="+URLEncoder.encode(feed_back)+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id());
@@ -216,7 +216,13 @@ public class FeedbackFragment extends Fragment {
 								},
 								new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(VolleyError error) {}
+									public void onErrorResponse(VolleyError error) {
+										btn_submit.setVisibility(View.VISIBLE);
+										avi.setVisibility(View.GONE);
+										if (getActivity() != null) {
+											Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+										}
+									}
 								});
 						queue.add(obj_req);
 

@@ -216,13 +216,11 @@ public class GalleryFragment extends Fragment {
 
             try {
 
-                // The stored banner list must hold at least one entry, because nextInt(0) throws
-                // IllegalArgumentException, which is not a JSONException.
                 final JSONArray jsonarr =  new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random rand_obj = new Random();
                 // One banner is chosen uniformly at random; for example, with 3 entries rand_int
-                // is 0, 1 or 2.
-                int rand_int = rand_obj.nextInt(jsonarr.length());
+                // is 0, 1 or 2. An empty list gives 0, whose JSONException the catch below takes.
+                int rand_int = rand_obj.nextInt(Math.max(jsonarr.length(), 1));
 
                 final JSONObject banner_obj =  jsonarr.getJSONObject(rand_int);
                 // A banner object carrying a "status" key is treated as having no banner, so both
@@ -388,8 +386,6 @@ public class GalleryFragment extends Fragment {
 
                         if (response != null) {
 
-                            // The indicator is hidden only when a response arrives; on a network
-                            // error it stays visible.
                             avi.hide();
                             try {
                                 JSONArray jsonArray = response.getJSONArray("result");
@@ -426,7 +422,7 @@ public class GalleryFragment extends Fragment {
                             } catch (Exception e) {
 
                             }
-                            if (id.length > 0) {
+                            if (id != null && id.length > 0) {
 
                                 adapter = new GalleryAdapter(activity, id, image, likes,thumb);
                                 gallery_gv.setAdapter(adapter);
@@ -541,6 +537,8 @@ public class GalleryFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        avi.hide();
+                        Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         queue.add(jsonObjReq);

@@ -188,8 +188,8 @@ public class GalleryListFragment extends Fragment {
 
                 Random ran = new Random();
                 // A random banner is picked from the stored array. For example, with 3 banners the
-                // index is 0, 1 or 2.
-                int index = ran.nextInt(custom_banners.length());
+                // index is 0, 1 or 2. An empty array gives 0, whose JSONException the catch takes.
+                int index = ran.nextInt(Math.max(custom_banners.length(), 1));
 
                 final JSONObject banner_obj=custom_banners.getJSONObject(index);
                 // An entry with a "status" key is not shown as a banner, and the custom view keeps
@@ -321,7 +321,7 @@ public class GalleryListFragment extends Fragment {
                             // Each index i fills the same slot in all five arrays, so id, name,
                             // description, sub_exists and image stay parallel and the adapter can
                             // read them by list position.
-                            for(int i=0;i<=response_arr.length();i++)  {
+                            for(int i=0;i<response_arr.length();i++)  {
                                 JSONObject response_obj=response_arr.getJSONObject(i);
                                  id[i]=response_obj.getInt("id");
                                 name[i]=response_obj.getString("name");
@@ -378,7 +378,10 @@ public class GalleryListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                avi.hide();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         queue.add(request);

@@ -215,9 +215,8 @@ public class MessagesFragment extends Fragment {
         JsonObjectRequest post_Request = new JsonObjectRequest(POST_URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The spinner is hidden only for a non-null response. The error listener below
-                // leaves it showing.
-                if (response != null) {
+                // An answer that comes after the user left this screen is dropped.
+                if (response != null && getActivity() != null) {
                     avi.setVisibility(View.GONE);
                     try {
                         JSONArray jsonArray_result = response.getJSONArray("result");
@@ -237,7 +236,7 @@ public class MessagesFragment extends Fragment {
                             date_ar=new String[jsonArray_result.length()];
                             timer_ar=new String[jsonArray_result.length()];
 
-                            for(int i=0;i<=jsonArray_result.length();i++){
+                            for(int i=0;i<jsonArray_result.length();i++){
                                 JSONObject result_obj_inner = jsonArray_result.getJSONObject(i);
                                 id_ar[i]=result_obj_inner.getInt("id");
                                 title_ar[i]=result_obj_inner.getString("title");
@@ -252,8 +251,8 @@ public class MessagesFragment extends Fragment {
                     // Runs after the try block, so whatever was filled in before any parse
                     // exception still reaches the adapter. id_ar is only assigned inside the try,
                     // so a failure before either assignment leaves it as it was before this
-                    // response.
-                    if(id_ar.length>0){
+                    // response, null on the first one.
+                    if(id_ar != null && id_ar.length>0){
                         adapter=new MessagesAdapter(getActivity(),id_ar,title_ar,description_ar,date_ar,timer_ar);
                         messages_lv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -265,6 +264,10 @@ public class MessagesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                avi.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         // add it to the RequestQueue

@@ -235,8 +235,9 @@ public class OfferDetailFragment extends Fragment{
                     try {
                         JSONArray jsonArray = new JSONArray(prefs.getInstance(getActivity()).get_custom_inter_arr());
                         Random rand = new Random();
-                        // Picks one entry uniformly at random from the array each time.
-                        final JSONObject inter_obj = jsonArray.getJSONObject(rand.nextInt(jsonArray.length()));
+                        // Picks one entry uniformly at random from the array each time. An empty
+                        // array gives index 0, whose JSONException the catch below takes.
+                        final JSONObject inter_obj = jsonArray.getJSONObject(rand.nextInt(Math.max(jsonArray.length(), 1)));
                         imageLoader.displayImage(inter_obj.getString("custom_inter"), inter_iv, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String s, View view) {
@@ -330,5 +331,11 @@ public class OfferDetailFragment extends Fragment{
                 }
         );
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 }

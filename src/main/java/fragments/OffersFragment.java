@@ -224,8 +224,8 @@ public class OffersFragment extends Fragment
 
     /**
      * Fetches every offer for the user's language and then fills both the offer list and the
-     * category spinner from the same response. No action is taken on a network error, and the
-     * loading indicator is hidden only when a response arrives.
+     * category spinner from the same response. A network error hides the loading indicator and
+     * says so; an answer that comes after the user left the screen is dropped.
      */
     public void load_offers()
     {
@@ -235,7 +235,7 @@ public class OffersFragment extends Fragment
             @Override
             public void onResponse(JSONObject response)
             {
-                if(response != null)
+                if(response != null && getActivity() != null)
                 {
                     avi.setVisibility(View.GONE);
 
@@ -288,8 +288,8 @@ public class OffersFragment extends Fragment
 
                     // With no offers, the existing adapter is left as it is. If parsing threw
                     // before id was reassigned, the previous response's id decides what happens
-                    // here.
-                    if(id.length > 0)
+                    // here (none on the first response).
+                    if(id != null && id.length > 0)
                     {
                         adapter = new OfferListAdapter(getActivity(), id, category, title, description, thumb, brand_logo, brand_name, date,offer_url);
                         offers_lv.setAdapter(adapter);
@@ -322,7 +322,7 @@ public class OffersFragment extends Fragment
                     {
                         e.printStackTrace();
                     }
-                    if(cat_id.length > 0)
+                    if(cat_id != null && cat_id.length > 0)
                     {
                         spinner_adapter = new SingleItemDefAdapter(getActivity(), cat_name);
                         spinner.setAdapter(spinner_adapter);
@@ -340,6 +340,10 @@ public class OffersFragment extends Fragment
         {
             @Override
             public void onErrorResponse(VolleyError error) {
+                avi.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -375,7 +379,7 @@ public class OffersFragment extends Fragment
         JsonObjectRequest movieReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if(response != null)
+                if(response != null && getActivity() != null)
                 {
                     avi.setVisibility(View.GONE);
 
@@ -479,6 +483,10 @@ public class OffersFragment extends Fragment
         {
             @Override
             public void onErrorResponse(VolleyError error) {
+                avi.setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

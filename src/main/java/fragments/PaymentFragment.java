@@ -231,11 +231,11 @@ public class PaymentFragment extends Fragment {
             mAdView.setVisibility(View.VISIBLE);
         }else if (prefs.getInstance(getActivity()).get_admob_status().equals("Custom")) {
             try {
-                // A banner is chosen at random from the stored array. An empty array makes
-                // `nextInt(0)` throw, and that exception is not a JSONException.
+                // A banner is chosen at random from the stored array. An empty array gives index
+                // 0, whose JSONException the catch below takes.
                 final JSONArray banner_arr = new JSONArray(prefs.getInstance(getActivity()).get_custom_banner_arr());
                 Random r = new Random();
-                final JSONObject banner_obj = banner_arr.getJSONObject(r.nextInt(banner_arr.length()));
+                final JSONObject banner_obj = banner_arr.getJSONObject(r.nextInt(Math.max(banner_arr.length(), 1)));
                 // A banner object with a "status" key is skipped, leaving the custom ad view and
                 // the AdMob view unchanged.
                 if (!banner_obj.has("status")) {
@@ -445,8 +445,8 @@ public class PaymentFragment extends Fragment {
                     // This check runs even when parsing failed part-way, so the list is only
                     // replaced when `id` holds at least one entry. An error row sets `id` to an
                     // empty array, which keeps the current adapter and leaves `bottom_text_tv`
-                    // visible.
-                    if (id.length > 0) {
+                    // visible; a first response that failed before that leaves it null.
+                    if (id != null && id.length > 0) {
                         adapter = new PackagesAdapter(activity, id, name, short_desc_title1, short_desc, short_desc_title2, short_desc2, price, feature1, feature2, feature3, feature4, feature5, payment_duration,duration,requested_trial);
                         packages_lv.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -457,6 +457,8 @@ public class PaymentFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                avi.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(jsonObjectRequest);

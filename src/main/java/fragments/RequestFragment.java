@@ -139,8 +139,6 @@ public class RequestFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (response != null) {
-                                // The indicator is hidden only when a non-null response arrives.
-                                // The error listener leaves it as it is.
                                 avi.hide();
                                 try {
                                     // The reply carries a "status" array whose first element
@@ -175,7 +173,10 @@ public class RequestFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            avi.hide();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );
@@ -200,7 +201,7 @@ public class RequestFragment extends Fragment {
                 // since the fragment was created.
                 if (con.isConnectingToInternet() && utils_2.isNetworkConnected(getActivity())) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(Html.fromHtml("<font color='#000000'> Your interest in Support-ji has been recorded.We will keep you updated about the launch on this service. </font>"));
+                    builder.setMessage(Html.fromHtml("<font color='#000000'> Shall we record your interest in Support-ji? We will keep you updated about the launch on this service. </font>"));
 
                     // The dialog is not cancelable, so it can only be closed with OK or Cancel.
                     // The request is sent only from OK.
@@ -238,9 +239,12 @@ public class RequestFragment extends Fragment {
                                                                 // creation, through the check near the top.
                                                                 prefs.getInstance(getActivity()).set_support(object_data.getString("support"));
                                                                 support_req_btn.setVisibility(View.GONE);
+                                                                Toast.makeText(getActivity(), "Your interest in Support-ji has been recorded.", Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (Exception e) {
-
+                                                            if (getActivity() != null) {
+                                                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -249,7 +253,9 @@ public class RequestFragment extends Fragment {
 
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             }
                                     );
@@ -282,7 +288,7 @@ public class RequestFragment extends Fragment {
             public void onClick(View view) {
                 if (con.isConnectingToInternet() && utils_2.isNetworkConnected(getActivity())) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(Html.fromHtml("<font color='#000000'> Your interest in Keep Going-ji has been recorded.We will keep you updated about the launch on this service. </font>"));
+                    builder.setMessage(Html.fromHtml("<font color='#000000'> Shall we record your interest in Keep Going-ji? We will keep you updated about the launch on this service. </font>"));
 
                     builder.setCancelable(false);
                     builder.setPositiveButton("OK",
@@ -315,9 +321,12 @@ public class RequestFragment extends Fragment {
                                                                // later visits.
                                                                prefs.getInstance(getActivity()).set_keep_going(object_data.getString("keep_going"));
                                                                 keep_coming_req_btn.setVisibility(View.GONE);
+                                                                Toast.makeText(getActivity(), "Your interest in Keep Going-ji has been recorded.", Toast.LENGTH_SHORT).show();
                                                             }
                                                         } catch (Exception e) {
-
+                                                            if (getActivity() != null) {
+                                                                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                                            }
                                                         }
                                                     }
                                                 }
@@ -326,7 +335,9 @@ public class RequestFragment extends Fragment {
 
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
-
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             }
                                     );

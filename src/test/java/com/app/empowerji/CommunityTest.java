@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import constants.prefs;
 import fragments.CatCommunityPicFragment;
@@ -27,6 +28,7 @@ import fragments.GalleryListFragment;
 import fragments.SearchListFragment;
 import fragments.ShareWithCommunityFragment;
 import fragments.SigninFragment;
+import server.StandInServer;
 
 // Jobs 18-20: community posts and likes, sharing a post, community pictures, the gallery.
 public class CommunityTest extends AppTest {
@@ -179,6 +181,43 @@ public class CommunityTest extends AppTest {
         waitForScreen(GalleryFragment.class);
         waitFor("the one picture", () -> ((GridView) view(R.id.gallery_gv)).getCount() == 1);
         assertEquals("Pictures - Nature", text(R.id.cat_name_tv));
+    }
+
+    // with the server gone the posts list says so and stops its spinner
+    @Test
+    public void aFailedPostListSaysSo() {
+        StandInServer server = StandInServer.ensureStarted();
+        openCommunity("1");
+        clickItem(R.id.category_gv, 0);
+        waitFor("the community topics", () -> text(R.id.subcat_name_tv).equals("Community Articles")
+                && ((GridView) view(R.id.category_gv)).getCount() == 2);
+        server.stop();
+        clickItem(R.id.category_gv, 0);
+        waitForScreen(CommunityArticleListFragment.class);
+        failureShown();
+    }
+
+    // with the server gone a gallery and then the gallery list say so and stop their spinners
+    @Test
+    public void failedGalleryRequestsSaySo() {
+        StandInServer server = StandInServer.ensureStarted();
+        openCommunity("1");
+        clickItem(R.id.category_gv, 1);
+        waitForScreen(GalleryListFragment.class);
+        ListView galleries = view(R.id.cat_lv);
+        waitFor("the galleries", () -> galleries.getAdapter() != null && galleries.getCount() == 2);
+        server.stop();
+        clickItem(R.id.cat_lv, 0);
+        waitForScreen(GalleryFragment.class);
+        failureShown();
+        activity.onBackPressed();
+        waitForScreen(GalleryListFragment.class);
+        failureShown();
+    }
+
+    private void failureShown() {
+        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
+        ShadowToast.reset();
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import constants.prefs;
 import fragments.FeedbackFragment;
@@ -128,6 +129,40 @@ public class FeedbackAndMessagesTest extends AppTest {
         assertTrue(server.stored("feedback").length() == 0 && server.stored("requests").length() == 0);
     }
 
+    // with the server gone each screen says so, stops its spinner and records nothing
+    @Test
+    public void failedRequestsSaySo() {
+        launchAs("1", "1");
+        waitFor("the static pages", () -> prefs.getInstance(activity).get_static_page_id("3").length() > 0);
+        server.stop();
+        openFromMenu(R.string.menu_feedback);
+        waitForScreen(FeedbackFragment.class);
+        type(R.id.feedback_txt, "Hello");
+        click(R.id.btn_submit);
+        failureShown();
+        assertTrue(view(R.id.btn_submit).isShown());
+
+        click(R.id.back_btn);
+        waitForScreen(HomeFragment.class);
+        openFromMenu(R.string.menu_request);
+        waitForScreen(RequestFragment.class);
+        failureShown();
+        click(R.id.support_req_btn);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        failureShown();
+        assertTrue(view(R.id.support_req_btn).isShown());
+        assertEquals("", prefs.getInstance(activity).get_support());
+
+        openFromMenu(R.string.menu_messages);
+        waitForScreen(MessagesFragment.class);
+        failureShown();
+    }
+
+    private void failureShown() {
+        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
+        ShadowToast.reset();
+    }
+
     private void openFromMenu(int label) {
         click(R.id.menu_btn);
         click(view(R.id.menu_ll).findViewWithTag(label));
@@ -143,5 +178,6 @@ public class FeedbackAndMessagesTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the button to go", () -> view(button).getVisibility() == View.GONE);
+        assertTrue(toast().endsWith("has been recorded."));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,11 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -27,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import constants.Constants;
+import constants.prefs;
 import fragments.ArticleBriefFragment;
 import fragments.HomeFragment;
 import fragments.OfferDetailFragment;
@@ -35,6 +39,7 @@ import fragments.PackageDetailsFragment;
 import fragments.PaymentFragment;
 import fragments.SigninFragment;
 import instamojo.library.InstamojoPay;
+import server.StandInServer;
 
 public class OffersAndPackagesTest extends AppTest {
 
@@ -91,6 +96,56 @@ public class OffersAndPackagesTest extends AppTest {
         waitForScreen(ArticleBriefFragment.class);
         click(R.id.home_btn);
         waitForScreen(HomeFragment.class);
+    }
+
+    // custom full-screen ads with none stored: the offer opens on an ad's turn without one
+    @Test
+    public void anOfferOpensWhenNoCustomFullScreenAdIsStored() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("admob_inter", "Custom").put("custom_inter_arr", new JSONArray()));
+        Constants.admob_inter_show_count = 3; // the seed's popup_interval
+        launchAs("1", null);
+        waitFor("the settings", () -> prefs.getInstance(activity).get_custom_inter_arr().equals("[]"));
+        click(R.id.offers_btn);
+        waitForScreen(OffersFragment.class);
+        ListView offers = view(R.id.offers_lv);
+        waitFor("the offers", () -> offers.getAdapter() != null && offers.getCount() == 3);
+        click(offers.getChildAt(0).findViewById(R.id.view_offer_btn));
+        waitForScreen(OfferDetailFragment.class);
+        assertEquals("Free eye check-up", text(R.id.title_tv));
+        assertEquals(1, Constants.admob_inter_show_count);
+    }
+
+    // the user leaves Offers before the server's answer comes
+    @Test
+    public void offersLeftBeforeTheirAnswer() {
+        launchAs("1", null);
+        waitForScreen(HomeFragment.class);
+        view(R.id.offers_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof OffersFragment);
+        activity.onBackPressed();
+        sleep(500);
+        idle();
+        assertTrue(screen() instanceof HomeFragment);
+    }
+
+    // with the server gone Offers and Packages say so and stop their spinners
+    @Test
+    public void offersAndPackagesSayWhenTheServerFails() {
+        StandInServer server = StandInServer.ensureStarted();
+        launchAs("1", "1");
+        waitForScreen(HomeFragment.class);
+        server.stop();
+        click(R.id.offers_btn);
+        waitForScreen(OffersFragment.class);
+        failureShown();
+
+        click(R.id.back_btn);
+        waitForScreen(HomeFragment.class);
+        click(R.id.menu_btn);
+        click(view(R.id.menu_ll).findViewWithTag(R.string.menu_packages));
+        waitForScreen(PaymentFragment.class);
+        failureShown();
     }
 
     // job 22: the list, a package's details, a trial asked for once and refused the second time
@@ -175,6 +230,21 @@ public class OffersAndPackagesTest extends AppTest {
         packagesShown();
         waitFor("the active plan on the list", () -> view(R.id.validity_tv).isShown());
         assertEquals("You have an active Premium plan till " + twoMonths, text(R.id.validity_tv));
+    }
+
+    // custom banners with none stored: the packages list opens without one
+    @Test
+    public void packagesOpenWhenNoCustomBannerIsStored() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray()));
+        launchAs("1", "1");
+        waitFor("the settings", () -> prefs.getInstance(activity).get_custom_banner_arr().equals("[]"));
+        openPackages();
+        assertFalse(view(R.id.custom_adview).isShown());
+    }
+
+    private void failureShown() {
+        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
+        ShadowToast.reset();
     }
 
     // from the drawer
