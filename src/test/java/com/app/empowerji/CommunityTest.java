@@ -1,6 +1,7 @@
 package com.app.empowerji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,6 +215,33 @@ public class CommunityTest extends AppTest {
         activity.onBackPressed();
         waitForScreen(GalleryListFragment.class);
         failureShown();
+    }
+
+    // an empty stored banner list: a gallery, its list, the community posts and a post show no banner
+    @Test
+    public void emptyBannerListShowsNoBannerInTheCommunity() throws Exception {
+        useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray()));
+        openCommunity("1");
+        waitFor("the settings", () -> prefs.getInstance(activity).get_custom_banner_arr().equals("[]"));
+        clickItem(R.id.category_gv, 1);
+        waitForScreen(GalleryListFragment.class);
+        ListView galleries = view(R.id.cat_lv);
+        waitFor("the galleries", () -> galleries.getAdapter() != null && galleries.getCount() == 2);
+        assertFalse(view(R.id.custom_adview).isShown());
+        clickItem(R.id.cat_lv, 0);
+        waitForScreen(GalleryFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
+        activity.onBackPressed();
+        waitForScreen(GalleryListFragment.class);
+        activity.onBackPressed();
+        waitFor("the community's sub-categories", () -> screen() instanceof CategoiesFragment && screen().getView() != null
+                && ((GridView) view(R.id.category_gv)).getCount() == 2);
+
+        openPosts(0);
+        assertFalse(view(R.id.custom_adview).isShown());
+        clickItem(R.id.article_lv, 0);
+        waitForScreen(CommunityArticleDetailFragment.class);
+        assertFalse(view(R.id.custom_adview).isShown());
     }
 
     private void failureShown() {

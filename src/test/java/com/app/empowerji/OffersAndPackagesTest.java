@@ -232,13 +232,16 @@ public class OffersAndPackagesTest extends AppTest {
         assertEquals("You have an active Premium plan till " + twoMonths, text(R.id.validity_tv));
     }
 
-    // custom banners with none stored: the packages list opens without one
+    // custom banners with none stored: the packages list and a package open without one
     @Test
     public void packagesOpenWhenNoCustomBannerIsStored() throws Exception {
         useSeed(seed -> seed.getJSONObject("settings").put("custom_banner_arr", new JSONArray()));
         launchAs("1", "1");
         waitFor("the settings", () -> prefs.getInstance(activity).get_custom_banner_arr().equals("[]"));
-        openPackages();
+        ListView packages = openPackages();
+        assertFalse(view(R.id.custom_adview).isShown());
+        click(packages.getChildAt(0).findViewById(R.id.about_btn));
+        waitForScreen(PackageDetailsFragment.class);
         assertFalse(view(R.id.custom_adview).isShown());
     }
 
