@@ -133,6 +133,12 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    // a failed request: the screen says so and its spinner stops
+    protected void failureShown() {
+        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
+        ShadowToast.reset();
+    }
+
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }

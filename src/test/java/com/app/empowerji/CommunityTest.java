@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import constants.prefs;
 import fragments.CatCommunityPicFragment;
@@ -242,11 +241,6 @@ public class CommunityTest extends AppTest {
         clickItem(R.id.article_lv, 0);
         waitForScreen(CommunityArticleDetailFragment.class);
         assertFalse(view(R.id.custom_adview).isShown());
-    }
-
-    private void failureShown() {
-        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
-        ShadowToast.reset();
     }
 
     @Test

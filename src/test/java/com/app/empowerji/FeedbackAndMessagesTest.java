@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import constants.prefs;
 import fragments.FeedbackFragment;
@@ -156,11 +155,6 @@ public class FeedbackAndMessagesTest extends AppTest {
         openFromMenu(R.string.menu_messages);
         waitForScreen(MessagesFragment.class);
         failureShown();
-    }
-
-    private void failureShown() {
-        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
-        ShadowToast.reset();
     }
 
     private void openFromMenu(int label) {

@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -243,11 +242,6 @@ public class OffersAndPackagesTest extends AppTest {
         click(packages.getChildAt(0).findViewById(R.id.about_btn));
         waitForScreen(PackageDetailsFragment.class);
         assertFalse(view(R.id.custom_adview).isShown());
-    }
-
-    private void failureShown() {
-        waitFor("the failure message", () -> string(R.string.request_failed).equals(toast()) && !screen().getView().findViewById(R.id.avi).isShown());
-        ShadowToast.reset();
     }
 
     // from the drawer
