@@ -20,7 +20,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +83,7 @@ public class ArticlesTest extends AppTest {
         server.stop();
         clickItem(R.id.category_gv, 0);
         waitForScreen(CategoryDetailsFragment.class);
-        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
-        assertEquals(string(R.string.request_failed), toast());
+        failureShown();
     }
 
     @Test
@@ -253,9 +251,8 @@ public class ArticlesTest extends AppTest {
         server.stop();
         click(R.id.comment_btn);
         waitForScreen(CommentFragment.class);
-        waitFor("the list's failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+        failureShown();
 
-        ShadowToast.reset();
         type(R.id.comment_txt, "A clear and useful read");
         click(R.id.btn_submit);
         waitFor("the post's failure", () -> string(R.string.request_failed).equals(toast()));
@@ -297,7 +294,7 @@ public class ArticlesTest extends AppTest {
         server.stop();
         type(R.id.search_txt, "OTP");
         click(R.id.search_button);
-        waitFor("the failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+        failureShown();
     }
 
     @Test
@@ -376,8 +373,7 @@ public class ArticlesTest extends AppTest {
         type(R.id.search_et, "walk");
         click(R.id.search_btn_iv);
         waitForScreen(SearchListFragment.class);
-        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
-        assertEquals(string(R.string.request_failed), toast());
+        failureShown();
     }
 
     // an empty stored banner list: the article list and both searches show no banner
@@ -453,14 +449,13 @@ public class ArticlesTest extends AppTest {
         server.stop();
         drawer(R.string.menu_settings);
         waitForScreen(SettingsFragment.class);
-        waitFor("the categories' failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+        failureShown();
 
         activity.onBackPressed();
         waitForScreen(HomeFragment.class);
-        ShadowToast.reset();
         drawer(R.string.menu_myfeed);
         waitForScreen(MyfeedFragment.class);
-        waitFor("the feed's failure", () -> string(R.string.request_failed).equals(toast()) && !view(R.id.avi).isShown());
+        failureShown();
     }
 
     @Test
@@ -485,23 +480,22 @@ public class ArticlesTest extends AppTest {
         server.stop();
         click(page(top, "Eating well after fifty"));
         waitForScreen(ArticleDetailFragment.class);
-        waitFor("the detail's failure", () -> !view(R.id.avi).isShown() && string(R.string.request_failed).equals(toast()));
+        failureShown();
 
         activity.onBackPressed();
         waitForScreen(ArticleBriefFragment.class);
         click(R.id.more_btn1);
         waitForScreen(ArticleFullListFragment.class);
-        waitFor("the full list's failure", () -> !view(R.id.avi).isShown());
+        failureShown();
         activity.onBackPressed();
         waitForScreen(ArticleBriefFragment.class);
         click(R.id.more_btn2);
         waitForScreen(BookmarksFragment.class);
-        waitFor("the bookmarks' failure", () -> !view(R.id.avi).isShown());
+        failureShown();
 
         // a new overview whose top row never came: it says so, and its next button can still be tapped
         click(R.id.home_btn);
         waitForScreen(HomeFragment.class);
-        ShadowToast.reset();
         drawer(R.string.menu_articles);
         waitForScreen(ArticleBriefFragment.class);
         waitFor("the overview's failure", () -> string(R.string.request_failed).equals(toast()));

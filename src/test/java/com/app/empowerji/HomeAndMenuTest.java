@@ -168,8 +168,7 @@ public class HomeAndMenuTest extends AppTest {
         server.stop();
         click(((LinearLayout) view(R.id.menu_ll)).getChildAt(MainActivity.MENU_ITEMS.length));
         waitForScreen(StaticPageFragment.class);
-        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
-        assertEquals(string(R.string.request_failed), toast());
+        failureShown();
     }
 
     @Test
@@ -365,8 +364,7 @@ public class HomeAndMenuTest extends AppTest {
         server.stop();
         clickItem(R.id.category_gv, 0);
         waitForScreen(CategoiesFragment.class);
-        waitFor("the spinner hidden", () -> !view(R.id.avi).isShown());
-        assertEquals(string(R.string.request_failed), toast());
+        failureShown();
     }
 
     // taps the shown category of that name and waits for the screen it opens
