@@ -37,7 +37,7 @@ import server.StandInServer;
 import utils.SscDbHelper;
 import utils.utils_2;
 
-// Jobs 12-16: sign up, sign in and forgot password, my account and edit profile, change password, log out.
+// Sign up, sign in and forgot password, my account and edit profile, change password, log out.
 public class AccountTest extends AppTest {
     private StandInServer server;
 

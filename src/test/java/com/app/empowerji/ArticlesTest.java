@@ -43,7 +43,7 @@ import fragments.SettingsFragment;
 import server.StandInServer;
 import utils.SscDbHelper;
 
-// Jobs 4-11 and 17: articles, bookmarks, comments, searches and the feed, from MainActivity against the stand-in server.
+// Articles, bookmarks, comments, searches and the feed, from MainActivity against the stand-in server.
 public class ArticlesTest extends AppTest {
 
     @Test

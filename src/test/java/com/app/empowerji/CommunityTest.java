@@ -31,7 +31,7 @@ import fragments.ShareWithCommunityFragment;
 import fragments.SigninFragment;
 import server.StandInServer;
 
-// Jobs 18-20: community posts and likes, sharing a post, community pictures, the gallery.
+// Community posts and likes, sharing a post, community pictures, the gallery.
 public class CommunityTest extends AppTest {
 
     // Home -> "community and more" (59, 60, 1) -> Community (1), whose grid holds 63 and 64

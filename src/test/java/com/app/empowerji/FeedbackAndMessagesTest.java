@@ -25,7 +25,7 @@ import fragments.MessagesFragment;
 import fragments.RequestFragment;
 import server.StandInServer;
 
-// Jobs 23-25: feedback, support and keep-going requests, messages and the unread badge.
+// Feedback, support and keep-going requests, messages and the unread badge.
 public class FeedbackAndMessagesTest extends AppTest {
     private StandInServer server;
 

@@ -57,7 +57,7 @@ import fragments.SigninFragment;
 import fragments.StaticPageFragment;
 import server.StandInServer;
 
-// Jobs 1-3 and 26-30 (the first start is StartAndHomeTest's): a later start, home, categories, static pages,
+// A later start (the first start is StartAndHomeTest's), home, categories, static pages,
 // language, drawer, audio and help video, update alert; no network, failed requests, an empty category list and
 // an empty banner list.
 public class HomeAndMenuTest extends AppTest {

@@ -42,7 +42,7 @@ import server.StandInServer;
 
 public class OffersAndPackagesTest extends AppTest {
 
-    // job 21: the list, the category filter, an offer's detail and its link
+    // Offers: the list, the category filter, an offer's detail and its link
     @Test
     public void offersFilterByCategoryAndAnOfferLinkIsRecordedAndOpened() throws Exception {
         launchAs("1", null);
@@ -147,7 +147,7 @@ public class OffersAndPackagesTest extends AppTest {
         failureShown();
     }
 
-    // job 22: the list, a package's details, a trial asked for once and refused the second time
+    // Packages: the list, a package's details, a trial asked for once and refused the second time
     @Test
     public void packagesShowTheirDetailsAndASecondTrialRequestIsRefused() {
         launchAs("1", "1");
