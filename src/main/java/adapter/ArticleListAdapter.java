@@ -3,7 +3,6 @@ package adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.AppCompatTextView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,8 +129,8 @@ public class ArticleListAdapter  extends BaseAdapter {
         // here.
         try{
             imageLoader = ImageLoader.getInstance();
-            ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this.activity).build();
-            ImageLoader.getInstance().init(localImageLoaderConfiguration);
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this.activity).build();
+            ImageLoader.getInstance().init(configuration);
             options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();}
         catch (NullPointerException ex)
         {
@@ -139,7 +138,7 @@ public class ArticleListAdapter  extends BaseAdapter {
         }
 
 
-        // The image view is looked up by an id from the Facebook SDK's R class, so the row layout
+        // The image view is looked up by R.id.image, so the row layout
         // must declare a view with that id.
         ImageView bmImage = (ImageView) vi.findViewById(R.id.image);
         try {
@@ -159,28 +158,28 @@ public class ArticleListAdapter  extends BaseAdapter {
         // picture.
         imageLoader.displayImage(image[position], bmImage, options, new ImageLoadingListener()
                 {
-                    public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView)
+                    public void onLoadingCancelled(String imageUri, View view)
                     {
                     }
 
-                    public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap)
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                     {
                     }
 
-                    public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason)
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                     {
                     }
 
-                    public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView)
+                    public void onLoadingStarted(String imageUri, View view)
                     {
                     }
                 }
                 , new ImageLoadingProgressListener()
                 {
-                    public void onProgressUpdate(String paramAnonymousString, View paramAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2) {}
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {}
                 });
 
-        title_txt = (AppCompatTextView) vi.findViewById(R.id.title_txt);
+        title_txt = (TextView) vi.findViewById(R.id.title_txt);
         title_txt.setText(title[position]);
         TextView lang_tv = (TextView) vi.findViewById(R.id.lang_tv);
         // When the language is empty, lang_tv keeps the visibility set in the layout.

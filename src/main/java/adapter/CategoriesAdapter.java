@@ -1,6 +1,7 @@
 package adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,9 +40,9 @@ public class CategoriesAdapter extends BaseAdapter {
         this.description = desc;
         this.image = image1;
         if (a != null) {
-            // This sets a static field through this, so every CategoriesAdapter shares the
+            // This sets a static field, so every CategoriesAdapter shares the
             // inflater from the last construction made with a non-null Activity.
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class CommentsListAdapter extends BaseAdapter {
         if (a != null) {
             // A static inflater shared by all instances. If the Activity is null, a previously set
             // value is kept.
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 
@@ -52,13 +53,13 @@ public class CommentsListAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.comments_list, null);
-        TextView textViewtitle = (TextView) vi.findViewById(R.id.username);
-        TextView textViewNoSubs = (TextView) vi.findViewById(R.id.date);
-        TextView textViewPackageName = (TextView) vi.findViewById(R.id.comments);
+        TextView textViewUsername = (TextView) vi.findViewById(R.id.username);
+        TextView textViewDate = (TextView) vi.findViewById(R.id.date);
+        TextView textViewComment = (TextView) vi.findViewById(R.id.comments);
 
-        textViewtitle.setText(username[position]);
-        textViewNoSubs.setText(date[position]);
-        textViewPackageName.setText(comment[position]);
+        textViewUsername.setText(username[position]);
+        textViewDate.setText(date[position]);
+        textViewComment.setText(comment[position]);
         return vi;
     }
 }

@@ -73,8 +73,8 @@ public class CommunityArticleListAdapter extends BaseAdapter {
         // Only the first init of the singleton loader applies. The later calls made here on each
         // row leave that configuration unchanged.
         imageLoader = ImageLoader.getInstance();
-        ImageLoaderConfiguration localImageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this.activity).build();
-        ImageLoader.getInstance().init(localImageLoaderConfiguration);
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this.activity).build();
+        ImageLoader.getInstance().init(configuration);
 
 
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -83,32 +83,32 @@ public class CommunityArticleListAdapter extends BaseAdapter {
                 .build();
 
 
-        // This needs a view in the row layout whose id comes from the Facebook SDK's R class.
+        // This needs a view in the row layout with the id R.id.image.
         ImageView bmImage = (ImageView) vi.findViewById(R.id.image);
         imageLoader.displayImage(image[position], bmImage, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
                 }
                 , new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String paramAnonymousString, View paramAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                     }
                 });

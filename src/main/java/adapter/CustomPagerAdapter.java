@@ -63,15 +63,15 @@ public Object instantiateItem(ViewGroup collection, int position) {
     // Wrapping the index allows positions beyond the list. For example, with size 3, position 4
     // maps to item 1. Since getCount equals the size, the wrap has no effect at present.
     final int position1 = position % this.arrStringIm.size();
-    String img1 = (String) this.arrStringIm.get(position1);
-    String title = (String) this.arrStringTitle.get(position1);
+    String img1 = this.arrStringIm.get(position1);
+    String title = this.arrStringTitle.get(position1);
     // The singleton is initialised again for every page. Only the first configuration is kept.
     imageLoader = ImageLoader.getInstance();
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).build();
     ImageLoader.getInstance().init(config);
     options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-    this.layoutinflator = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    this.layoutinflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflating with attachToRoot false lets addView below place the page at index 0 itself.
     View itemView = this.layoutinflator.inflate(R.layout.view_pager_top, collection, false);
     TextView title_tv = (TextView) itemView.findViewById(R.id.title_txt);
@@ -80,27 +80,27 @@ public Object instantiateItem(ViewGroup collection, int position) {
 
     imageLoader.displayImage(img1, imageView, options, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             }
             , new ImageLoadingProgressListener() {
-                public void onProgressUpdate(String paramAnonymousString, View paramAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
 
@@ -109,10 +109,10 @@ public Object instantiateItem(ViewGroup collection, int position) {
         // position1 is captured, so the tap sends the id of the item this page shows, even if the
         // lists are replaced later.
         public void onClick(View v) {
-            ArticleBriefFragment.sendData((String) CustomPagerAdapter.this.arrStringId.get(position1));
+            ArticleBriefFragment.sendData(CustomPagerAdapter.this.arrStringId.get(position1));
         }
     });
-    ((ViewPager) collection).addView(itemView, 0);
+    collection.addView(itemView, 0);
     return itemView;
 }
 
@@ -120,6 +120,6 @@ public Object instantiateItem(ViewGroup collection, int position) {
  * The cast must match the root type from isViewFromObject.
  */
 public void destroyItem(ViewGroup collection, int position, Object view) {
-    ((ViewPager) collection).removeView((LinearLayout) view);
+    collection.removeView((LinearLayout) view);
 }
 }

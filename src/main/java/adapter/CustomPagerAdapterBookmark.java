@@ -65,9 +65,9 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
         // An empty image list causes division by zero here. For a non-empty list the wrap has no
         // effect, since getCount is the list size.
         final int position1 = position % this.arrStringIm.size();
-        String img1 = (String) this.arrStringIm.get(position1);
-        String title = (String) this.arrStringTitle.get(position1);
-        this.layoutinflator = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        String img1 = this.arrStringIm.get(position1);
+        String title = this.arrStringTitle.get(position1);
+        this.layoutinflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = this.layoutinflator.inflate(R.layout.view_pager_bookmar_row, collection, false);
 
         // Only the first init of the singleton loader takes effect, while options is replaced on
@@ -88,27 +88,27 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
 
         imageLoader.displayImage(img1, imageView, options, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String paramAnonymousString, View paramAnonymousView) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String paramAnonymousString, View paramAnonymousView, FailReason paramAnonymousFailReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String paramAnonymousString, View paramAnonymousView, Bitmap paramAnonymousBitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
 
                     @Override
-                    public void onLoadingCancelled(String paramAnonymousString, View paramAnonymousView) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 }
                 , new ImageLoadingProgressListener() {
-                    public void onProgressUpdate(String paramAnonymousString, View paramAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     }
                 });
 
@@ -119,10 +119,10 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
             // This passes the article id, category id and category name for the captured position.
             // The category lists must be at least as long as the image list.
             public void onClick(View v) {
-                ArticleBriefFragment.goTobookmarDetails((String) CustomPagerAdapterBookmark.this.arrStringId.get(position1), (String) CustomPagerAdapterBookmark.this.arrCatId.get(position1), (String) CustomPagerAdapterBookmark.this.arrCatName.get(position1));
+                ArticleBriefFragment.goTobookmarDetails(CustomPagerAdapterBookmark.this.arrStringId.get(position1), CustomPagerAdapterBookmark.this.arrCatId.get(position1), CustomPagerAdapterBookmark.this.arrCatName.get(position1));
             }
         });
-        ((ViewPager) collection).addView(itemView, 0);
+        collection.addView(itemView, 0);
         return itemView;
     }
 
@@ -131,6 +131,6 @@ public class CustomPagerAdapterBookmark extends PagerAdapter {
      * ClassCastException.
      */
     public void destroyItem(ViewGroup collection, int position, Object view) {
-        ((ViewPager) collection).removeView((RelativeLayout) view);
+        collection.removeView((RelativeLayout) view);
     }
 }

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class GalleryAdapter extends BaseAdapter {
         this.likes = likes;
         this.thumb = thumb;
         if (a != null) {
-            inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
     }
 

@@ -173,36 +173,36 @@ public class OfferListAdapter extends BaseAdapter {
     public void display_image(String imageUrl, ImageView imageView) {
         ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(String s, View view, int i, int i1) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
             }
         };
 
-        ImageLoadingListener animateFirstListener = new ImageLoadingListener() {
+        ImageLoadingListener loadingListener = new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         };
 
         imageLoader.displayImage(imageUrl, imageView, options,
-                animateFirstListener, progressListener);
+                loadingListener, progressListener);
 
     }
 
