@@ -137,7 +137,7 @@ public class GalleryListFragment extends Fragment {
         // which use half the memory of ARGB_8888.
         imageLoader = ImageLoader.getInstance();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).build();
-        imageLoader.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
         options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         home_btn.setOnClickListener(new View.OnClickListener() {

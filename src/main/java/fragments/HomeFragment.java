@@ -142,9 +142,9 @@ public class HomeFragment extends Fragment {
         MainActivity.load_settings();
         imageLoader = ImageLoader.getInstance();
         ImageLoaderConfiguration imgconfig = new ImageLoaderConfiguration.Builder(getActivity()).build();
-        // init is reached through the instance. Volley and the image loader are recreated on every
+        // Volley and the image loader are recreated on every
         // activity creation, and the static fields hold the latest ones.
-        imageLoader.getInstance().init(imgconfig);
+        ImageLoader.getInstance().init(imgconfig);
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

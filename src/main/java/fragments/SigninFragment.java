@@ -66,8 +66,7 @@ public class SigninFragment extends Fragment {
             lang="en";
         }
         Log.d("log","language id:"+lang);
-        String lang_str=lang;
-        Locale locale = new Locale(lang_str);
+        Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;

@@ -76,8 +76,7 @@ public class StaticPageFragment extends Fragment {
             lang="en";
         }
 
-        String lang_str=lang;
-        Locale locale = new Locale(lang_str);
+        Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
