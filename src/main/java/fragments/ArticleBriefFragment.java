@@ -334,16 +334,16 @@ public class ArticleBriefFragment extends Fragment {
                             if (imagef != null && imagef.length > 0 && result1) {
                                 // The three lists are filled in the same order, so index i in each
                                 // refers to the same article, as the adapter expects.
-                                ArrayList<String> testimonialimgs_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialtitle_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialid_arraylist = new ArrayList<>();
+                                ArrayList<String> imgs_arraylist = new ArrayList<>();
+                                ArrayList<String> title_arraylist = new ArrayList<>();
+                                ArrayList<String> id_arraylist = new ArrayList<>();
                                 for (int i = 0; i < imagef.length; i++) {
-                                    testimonialid_arraylist.add("" + idf[i]);
-                                    testimonialimgs_arraylist.add(imagef[i]);
-                                    testimonialtitle_arraylist.add(titlef[i]);
+                                    id_arraylist.add("" + idf[i]);
+                                    imgs_arraylist.add(imagef[i]);
+                                    title_arraylist.add(titlef[i]);
                                 }
 
-                                pageradapter_top = new CustomPagerAdapter(getActivity(), pager_top, testimonialimgs_arraylist, testimonialtitle_arraylist, testimonialid_arraylist);
+                                pageradapter_top = new CustomPagerAdapter(getActivity(), pager_top, imgs_arraylist, title_arraylist, id_arraylist);
                                 pager_top.setAdapter(pageradapter_top);
                                 dots_indicator.setViewPager(pager_top);
                                 pager_top.setCurrentItem(0);
@@ -389,18 +389,18 @@ public class ArticleBriefFragment extends Fragment {
                             } catch (Exception e) {
                             }
                             if (images != null && images.length > 0 && result2) {
-                                ArrayList<String> testimonialimgs_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialtitle_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialid_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialPaid_arraylist = new ArrayList<>();
+                                ArrayList<String> imgs_arraylist = new ArrayList<>();
+                                ArrayList<String> title_arraylist = new ArrayList<>();
+                                ArrayList<String> id_arraylist = new ArrayList<>();
+                                ArrayList<String> paid_arraylist = new ArrayList<>();
                                 for (int i = 0; i < images.length; i++) {
-                                    testimonialimgs_arraylist.add(images[i]);
-                                    testimonialtitle_arraylist.add(titles[i]);
-                                    testimonialid_arraylist.add("" + ids[i]);
-                                    testimonialPaid_arraylist.add("" + paid[i]);
+                                    imgs_arraylist.add(images[i]);
+                                    title_arraylist.add(titles[i]);
+                                    id_arraylist.add("" + ids[i]);
+                                    paid_arraylist.add("" + paid[i]);
                                 }
 
-                                pageradapter_second = new CustomPagerAdapterSecondRow(getActivity(), pager_top, testimonialimgs_arraylist, testimonialtitle_arraylist, testimonialid_arraylist,testimonialPaid_arraylist);
+                                pageradapter_second = new CustomPagerAdapterSecondRow(getActivity(), pager_top, imgs_arraylist, title_arraylist, id_arraylist,paid_arraylist);
                                 pager_second.setAdapter(pageradapter_second);
                                 pager_second.setCurrentItem(0);
                             }
@@ -426,16 +426,16 @@ public class ArticleBriefFragment extends Fragment {
                             } catch (Exception e) {
                             }
                             if (most_id != null && most_id.length > 0 && result3) {
-                                ArrayList<String> testimonialimgs_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialtitle_arraylist = new ArrayList<>();
-                                ArrayList<String> testimonialid_arraylist = new ArrayList<>();
+                                ArrayList<String> imgs_arraylist = new ArrayList<>();
+                                ArrayList<String> title_arraylist = new ArrayList<>();
+                                ArrayList<String> id_arraylist = new ArrayList<>();
                                 for (int i = 0; i < most_id.length; i++) {
-                                    testimonialid_arraylist.add("" + most_id[i]);
-                                    testimonialtitle_arraylist.add(most_title[i]);
-                                    testimonialimgs_arraylist.add(most_image[i]);
+                                    id_arraylist.add("" + most_id[i]);
+                                    title_arraylist.add(most_title[i]);
+                                    imgs_arraylist.add(most_image[i]);
                                 }
 
-                                mostviewed_adapter = new CustomPagerAdapter(getActivity(), pager_third, testimonialimgs_arraylist, testimonialtitle_arraylist, testimonialid_arraylist);
+                                mostviewed_adapter = new CustomPagerAdapter(getActivity(), pager_third, imgs_arraylist, title_arraylist, id_arraylist);
                                 pager_third.setAdapter(mostviewed_adapter);
                                 // Notifies the pager that the newly set adapter's content is ready
                                 // before it moves back to the first page.

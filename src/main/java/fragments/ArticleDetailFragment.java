@@ -726,19 +726,19 @@ public class ArticleDetailFragment extends Fragment {
 
                                     imageLoader.displayImage(image, imagev, options, new ImageLoadingListener() {
                                         @Override
-                                        public void onLoadingStarted(String s, View view) {
+                                        public void onLoadingStarted(String imageUri, View view) {
                                         }
 
                                         @Override
-                                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         }
 
                                         @Override
-                                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         }
 
                                         @Override
-                                        public void onLoadingCancelled(String s, View view) {
+                                        public void onLoadingCancelled(String imageUri, View view) {
                                         }
                                     }, new ImageLoadingProgressListener() {
                                         public void onProgressUpdate(String imageUri, View view, int current,

@@ -142,7 +142,7 @@ public class CategoryDetailsFragment extends Fragment {
         imageLoader=ImageLoader.getInstance();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity()).build();
-        // Re-initialises the ImageLoader singleton every time this screen is created. The shared
+        // ImageLoader ignores every init after the first one. The shared
         // instance must be initialised before displayImage is used below.
         ImageLoader.getInstance().init(config);
 
@@ -158,7 +158,7 @@ public class CategoryDetailsFragment extends Fragment {
         home_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeFragment orderFragment = new HomeFragment();
+                HomeFragment homeFragment = new HomeFragment();
 
                 // getFragmentManager() and getActivity() return null once the fragment is
                 // detached; a NullPointerException from a late tap is swallowed so the click does
@@ -166,7 +166,7 @@ public class CategoryDetailsFragment extends Fragment {
                 try {
                     FragmentManager manager = getFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.replace(R.id.fragment_container, orderFragment, "HOME_FRAG");
+                    transaction.replace(R.id.fragment_container, homeFragment, "HOME_FRAG");
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } catch (NullPointerException e) {
@@ -427,11 +427,11 @@ public class CategoryDetailsFragment extends Fragment {
                                                         @Override
                                                         public void onClick(View view) {
                                                             dialog.dismiss();
-                                                            PaymentFragment orderFragment = new PaymentFragment();
+                                                            PaymentFragment paymentFragment = new PaymentFragment();
 
                                                             FragmentManager manager = getFragmentManager();
                                                             FragmentTransaction transaction = manager.beginTransaction();
-                                                            transaction.replace(R.id.fragment_container, orderFragment, "PAYMENT_FRAG");
+                                                            transaction.replace(R.id.fragment_container, paymentFragment, "PAYMENT_FRAG");
                                                             transaction.addToBackStack(null);
                                                             transaction.commit();
                                                         }
@@ -446,17 +446,17 @@ public class CategoryDetailsFragment extends Fragment {
                                                     });
                                                 }
                                             } else {
-                                                ArticleDetailFragment orderFragment = new ArticleDetailFragment();
+                                                ArticleDetailFragment articleDetailFragment = new ArticleDetailFragment();
                                                 Bundle arg = new Bundle();
                                                 arg.putString("id", CategoryDetailsFragment.this.id[position]+"");
                                                 arg.putString("cat_id", getArguments().getString("cat_id"));
                                                 arg.putString("cat_name", getArguments().getString("cat_name"));
                                                 arg.putString("video_ids", video_ids[position]);
-                                                orderFragment.setArguments(arg);
+                                                articleDetailFragment.setArguments(arg);
 
                                                 FragmentManager manager = getFragmentManager();
                                                 FragmentTransaction transaction = manager.beginTransaction();
-                                                transaction.replace(R.id.fragment_container, orderFragment, "ARTICLEDETAIL_FRAG");
+                                                transaction.replace(R.id.fragment_container, articleDetailFragment, "ARTICLEDETAIL_FRAG");
                                                 transaction.addToBackStack(null);
                                                 transaction.commit();
                                             }

@@ -192,11 +192,11 @@ public class ChooseLanguageFragment extends Fragment {
 
                                     JSONObject jobj = result.getJSONObject(i);
 
-                                    int user_id = jobj.getInt("id");
+                                    int lang_id = jobj.getInt("id");
                                     String lang = jobj.getString("language");
                                     String reg_lang = jobj.getString("reg_language");
 
-                                    id[i] = user_id;
+                                    id[i] = lang_id;
                                     language[i] = lang;
                                     reg_language[i] = reg_lang;
 
@@ -326,8 +326,7 @@ public class ChooseLanguageFragment extends Fragment {
                                 MainActivity.setmenu_lang();
 
                                 HomeFragment shift_fmt = new HomeFragment();
-                                FragmentManager fm = fragmentManager;
-                                FragmentTransaction tr = fm.beginTransaction();
+                                FragmentTransaction tr = fragmentManager.beginTransaction();
                                 tr.replace(R.id.fragment_container, shift_fmt, "HOME_FRAG");
                                 tr.commit();
 

@@ -145,7 +145,7 @@ public class CommentFragment extends Fragment {
 					// comment text is encoded, and the other query values are joined into the URL
 					// as they are.
 					Log.d("log", "comment post:"+Constants.POST_COMMENTS_URL+"article_id="+article_id+"&user_id="+user_id+"&comment="+URLEncoder.encode(comment)+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id());
-					JsonObjectRequest jsInstagrameSearch = new JsonObjectRequest(Constants.POST_COMMENTS_URL+"article_id="+article_id+"&user_id="+user_id+"&comment="+URLEncoder.encode(comment)+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id(), null, new Response.Listener<JSONObject>() {
+					JsonObjectRequest comment_post_req = new JsonObjectRequest(Constants.POST_COMMENTS_URL+"article_id="+article_id+"&user_id="+user_id+"&comment="+URLEncoder.encode(comment)+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id(), null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -193,13 +193,13 @@ public class CommentFragment extends Fragment {
 							}
 						}
 					});
-					queue.add(jsInstagrameSearch);
+					queue.add(comment_post_req);
 				}
 			}
 		});
 		
 		Log.d("log", "get comments:"+Constants.GET_COMMENTS_URL+"article_id="+article_id+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id());
-		JsonObjectRequest jsInstagrameSearch = new JsonObjectRequest(Constants.GET_COMMENTS_URL+"article_id="+article_id+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest comments_req = new JsonObjectRequest(Constants.GET_COMMENTS_URL+"article_id="+article_id+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if(response!=null)
@@ -271,7 +271,7 @@ public class CommentFragment extends Fragment {
 				}
 			}
 		});
-		queue.add(jsInstagrameSearch);
+		queue.add(comments_req);
 		back_btn.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View v) {

@@ -446,7 +446,7 @@ public class CommunityArticleDetailFragment extends Fragment {
                                     activity.onBackPressed();
                                 } else {
 
-                                    // The parameter name hides the static field, so the static one
+                                    // The local name hides the static field, so the static one
                                     // is written through the class name below. All five arrays get
                                     // the same length, so one index lines them up across title,
                                     // body, author, likes and id.

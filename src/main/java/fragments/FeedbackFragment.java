@@ -155,7 +155,7 @@ public class FeedbackFragment extends Fragment {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String feed_back=feedback_txt.getText().toString();
 

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * All state is static so the static add_like, load_likes and check_logged_in can reach the views,
+ * Most state is static so the static add_like, load_likes and check_logged_in can reach the views,
  * data and queue; each onActivityCreated overwrites it, so they act on the most recently created
  * gallery.
  */

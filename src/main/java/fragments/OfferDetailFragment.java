@@ -240,17 +240,17 @@ public class OfferDetailFragment extends Fragment{
                         final JSONObject inter_obj = jsonArray.getJSONObject(rand.nextInt(Math.max(jsonArray.length(), 1)));
                         imageLoader.displayImage(inter_obj.getString("custom_inter"), inter_iv, options, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String s, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 inter_iv.setVisibility(View.VISIBLE);
                                 close_iv.setVisibility(View.VISIBLE);
                                 // The dialog only appears once the ad image has loaded; a failed
@@ -259,12 +259,12 @@ public class OfferDetailFragment extends Fragment{
                             }
 
                             @Override
-                            public void onLoadingCancelled(String s, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         }, new ImageLoadingProgressListener() {
                             @Override
-                            public void onProgressUpdate(String s, View view, int i, int i1) {
+                            public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                             }
                         });
@@ -325,7 +325,7 @@ public class OfferDetailFragment extends Fragment{
                     }
                 }, new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String s, View view, int i, int i1) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
                     }
                 }

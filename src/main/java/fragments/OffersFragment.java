@@ -231,7 +231,7 @@ public class OffersFragment extends Fragment
     {
         String url = Constants.OFFERS_URL + "?lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
         Log.d("log","SERVER URL:"+url);
-        JsonObjectRequest movieReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest offersReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response)
             {
@@ -332,7 +332,6 @@ public class OffersFragment extends Fragment
                         // prompt, and its id is still what onItemSelected checks.
                         cat_name[0] = getActivity().getResources().getString(R.string.select_category);
                         spinner_adapter.notifyDataSetChanged();
-                        int position_number = spinner_position;
                     }
                 }
             }
@@ -348,7 +347,7 @@ public class OffersFragment extends Fragment
         });
 
         // Adding request to request queue
-        queue.add(movieReq);
+        queue.add(offersReq);
     }
 
     Spinner spinner;
@@ -376,7 +375,7 @@ public class OffersFragment extends Fragment
 
         Log.d("log","SERVER URL:"+url);
 
-        JsonObjectRequest movieReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest offersReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null && getActivity() != null)
@@ -473,8 +472,7 @@ public class OffersFragment extends Fragment
                         if(spinner_position > 0) {
                             cat_name[0] = getActivity().getResources().getString(R.string.all_categories);
                             spinner_adapter.notifyDataSetChanged();
-                            int position_number = spinner_position;
-                            spinner.setSelection(position_number);
+                            spinner.setSelection(spinner_position);
                         }
                     }
                 }
@@ -491,7 +489,7 @@ public class OffersFragment extends Fragment
         });
 
         // Adding request to request queue
-        queue.add(movieReq);
+        queue.add(offersReq);
     }
 
     /**

@@ -128,11 +128,11 @@ public class RequestFragment extends Fragment {
         // Both connectivity checks must pass before the server is asked. Otherwise the text comes
         // from the static pages cached in prefs.
         if (con.isConnectingToInternet() && utils_2.isNetworkConnected(getActivity())) {
-            String getProfileDataRequest_URL = Constants.GET_SUPPORT_TEXT + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
-            Log.d("log", "SERVER URL:" + getProfileDataRequest_URL);
+            String url = Constants.GET_SUPPORT_TEXT + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
+            Log.d("log", "SERVER URL:" + url);
             avi.show();
             JsonObjectRequest getdata = new JsonObjectRequest(
-                    getProfileDataRequest_URL,
+                    url,
                     null,
                     new Response.Listener<JSONObject>() {
 
@@ -215,10 +215,10 @@ public class RequestFragment extends Fragment {
                                     // req_type=support tells the request endpoint which service
                                     // the interest is for. The user and language ids come from
                                     // prefs at the moment of the tap.
-                                    String getProfileDataRequest_URL = Constants.REQUEST_URL + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&req_type=support&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
-                                    Log.d("log", "SERVER URL:" + getProfileDataRequest_URL);
+                                    String url = Constants.REQUEST_URL + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&req_type=support&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
+                                    Log.d("log", "SERVER URL:" + url);
                                     JsonObjectRequest getdata = new JsonObjectRequest(
-                                            getProfileDataRequest_URL,
+                                            url,
                                             null,
                                             new Response.Listener<JSONObject>() {
 
@@ -300,10 +300,10 @@ public class RequestFragment extends Fragment {
                                         int which) {
                                     // req_type=keep_going selects the second service. This URL
                                     // carries only the user id and request type.
-                                    String getProfileDataRequest_URL = Constants.REQUEST_URL + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&req_type=keep_going";
-                                    Log.d("log", "SERVER URL:" + getProfileDataRequest_URL);
+                                    String url = Constants.REQUEST_URL + "user_id=" + prefs.getInstance(getActivity()).get_user_id()+"&req_type=keep_going";
+                                    Log.d("log", "SERVER URL:" + url);
                                     JsonObjectRequest getdata = new JsonObjectRequest(
-                                            getProfileDataRequest_URL,
+                                            url,
                                             null,
                                             new Response.Listener<JSONObject>() {
 

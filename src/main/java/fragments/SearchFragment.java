@@ -3,6 +3,7 @@ package fragments;
 import adapter.ArticleListAdapter;
 
 import android.content.pm.ActivityInfo;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class SearchFragment extends Fragment {
         // Focus is requested before showing the keyboard, so that the soft input targets the
         // search box.
         search_txt.requestFocus();
-        imm=(InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        imm=(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(search_txt, InputMethodManager.SHOW_IMPLICIT);
         search_button = (ImageView) view.findViewById(R.id.search_button);
 
@@ -199,10 +200,10 @@ public class SearchFragment extends Fragment {
 
             // The query is URI-encoded so spaces and symbols survive in the GET string. For
             // example, "a b" becomes "a%20b".
-            String getProfileDataRequest_URL = Constants.ARTICLE_SEARCH_LIST_URL + "search_txt=" + Uri.encode(search_txt.getText().toString())+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
-            Log.d("log", "SERVER URL:" + getProfileDataRequest_URL);
+            String url = Constants.ARTICLE_SEARCH_LIST_URL + "search_txt=" + Uri.encode(search_txt.getText().toString())+"&lang_id="+prefs.getInstance(getActivity()).get_user_lang_id();
+            Log.d("log", "SERVER URL:" + url);
             JsonObjectRequest getdata = new JsonObjectRequest(
-                    getProfileDataRequest_URL,
+                    url,
                     null,
                     new Response.Listener<JSONObject>() {
 
@@ -275,7 +276,7 @@ public class SearchFragment extends Fragment {
 
                                     listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+                                        public void onItemClick(AdapterView<?> parent, View v, int index, long rowId) {
 
                                             ArticleDetailFragment fragment = new ArticleDetailFragment();
                                             FragmentManager fragmentManager = getFragmentManager();

@@ -382,13 +382,13 @@ public class SignUpFragment extends Fragment {
                     if (valid_detail && agree_terms) {
 
 
-                        String lang = null;
+                        String encoded_age_group = null;
                         try {
-                            lang = URLEncoder.encode(age_group, "UTF-8");
+                            encoded_age_group = URLEncoder.encode(age_group, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        String url = Constants.SIGNUP_URL + "full_name=" + URLEncoder.encode(f_name) + "&email=" + URLEncoder.encode(email) + "&mobile_number=" + URLEncoder.encode(mobilenum) + "&password=" + URLEncoder.encode(password) + "&city=" + URLEncoder.encode(my_city) + "&age_group=" + lang + "&lang_id=" + language_id + "&language_other=" + URLEncoder.encode(other_lang);
+                        String url = Constants.SIGNUP_URL + "full_name=" + URLEncoder.encode(f_name) + "&email=" + URLEncoder.encode(email) + "&mobile_number=" + URLEncoder.encode(mobilenum) + "&password=" + URLEncoder.encode(password) + "&city=" + URLEncoder.encode(my_city) + "&age_group=" + encoded_age_group + "&lang_id=" + language_id + "&language_other=" + URLEncoder.encode(other_lang);
 
 
                         Log.d("log", "SERVER URL:" + Constants.SIGNUP_URL);
